@@ -1,0 +1,140 @@
+package dev.doom.com.media;
+
+import android.content.Context;
+import android.media.AudioRecord;
+
+import com.oblevia.englishspeak.R;
+
+import dev.doom.com.callback.RecordCallback;
+import dev.doom.com.englishspeak.Debug;
+import dev.doom.com.englishspeak.Tools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Records microphone PCM to a raw file on a background thread and reports elapsed time to the
+ * callback every 50 ms.
+ */
+public class AudioRecorder {
+    private Context mContext;
+    private File mSavedFile;
+
+    private AudioRecord mAudioRecord;
+    private Thread mRecordingThread;
+    private boolean mIsRecording = false;
+
+    private ScheduledExecutorService mScheduledService;
+    private ScheduledFuture<?> mResult;
+    private long mScheduledTime = 0;
+
+    private RecordCallback mCallback;
+
+    public AudioRecorder(Context context, File savedFile) {
+        mContext = context;
+        mSavedFile = savedFile;
+    }
+
+    public void setCallback(RecordCallback callback) {
+        mCallback = callback;
+    }
+
+    public void start() {
+        if (mSavedFile == null) {
+            Debug.elog("Saved file is null!!!");
+            return;
+        }
+
+        // Mic source, 22050 Hz, mono, 16-bit PCM
+        mAudioRecord = new AudioRecord(1, 22050, 12, 2, Tools.getBufferElements2Record() * 2);
+
+        // Must be set before the thread starts, since the write loop exits as soon as it reads
+        // false.
+        mIsRecording = true;
+        mRecordingThread = new Thread(new Runnable() {
+            public void run() {
+                writeAudioDataToFile(mSavedFile);
+            }
+        }, "AudioRecorder Thread");
+
+        if (mCallback != null) {
+            mCallback.setTextTime(mContext.getString(R.string.text_track_time_zero));
+        }
+
+        // A fresh executor is made on each start, so start must be paired with release or the
+        // previous executor keeps running.
+        mScheduledService = Executors.newScheduledThreadPool(0);
+        if (mResult != null) {
+            mResult.cancel(true);
+        }
+
+        mResult = mScheduledService.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                // Each tick adds 50,000 microseconds, so 1,200 ticks give 60,000,000 us, shown as
+                // minute 1, second 0.
+                mScheduledTime += 50 * 1000;//(microseconds)
+                int minute = (int) (mScheduledTime / 1000 / 1000 / 60);
+                int second = (int) (mScheduledTime / 1000 / 1000) % 60;
+                String timeStr = String.format(mContext.getString(R.string.text_track_time_format),
+                        minute, second);
+                if (mCallback != null) {
+                    mCallback.setTextTime(timeStr);
+                }
+            }
+        }, 0, 50 * 1000, TimeUnit.MICROSECONDS);
+
+        // Recording starts before the writer thread so its first read already has data to return.
+        mAudioRecord.startRecording();
+        mRecordingThread.start();
+    }
+
+    /**
+     * Writes each buffer of shorts as bytes, two per sample, until release clears the flag.
+     */
+    private void writeAudioDataToFile(File audioFile) {
+        short[] sData = new short[Tools.getBufferElements2Record()];
+
+        FileOutputStream os;
+        try {
+            os = new FileOutputStream(audioFile);
+            while (mIsRecording) {
+                mAudioRecord.read(sData, 0, Tools.getBufferElements2Record());
+                byte[] bData = Tools.short2byte(sData);
+                // The full buffer length is written each pass, whatever count read returned.
+                os.write(bData, 0, Tools.getBufferElements2Record() * 2);
+            }
+            os.close();
+            Debug.dlog("Save file successfully: " + audioFile);
+        } catch (IOException e) {
+            Debug.elog("" + e);
+        }
+    }
+
+    /**
+     * Clearing the flag before stopping the recorder lets the writer loop leave after its current
+     * read.
+     */
+    public void release() {
+        mRecordingThread = null;
+        mIsRecording = false;
+        if (mAudioRecord != null) {
+            mAudioRecord.stop();
+            mAudioRecord.release();
+            mAudioRecord = null;
+        }
+        if (mResult != null) {
+            mResult.cancel(true);
+            mResult = null;
+        }
+        if (mScheduledService != null) {
+            mScheduledService.shutdown();
+            mScheduledService = null;
+        }
+    }
+}
