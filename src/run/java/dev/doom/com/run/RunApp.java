@@ -1,0 +1,285 @@
+package dev.doom.com.run;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import dev.doom.com.activity.WelcomeActivity;
+import stubs.server.ContentServer;
+
+/**
+ * The start: the launcher activity under Robolectric, with the content server stand-in running
+ * and {@link Host} doing the device's part. Each activity the app starts is started, and after
+ * every step the screen is printed. Then a line of standard input says what the user does:
+ * <pre>
+ *   TEXT           tap the button, row, drawer item or dialog button that shows TEXT (or has id TEXT)
+ *   choose TEXT    pick TEXT in the spinner that lists it
+ *   back           press Back
+ *   wait SECONDS   let time pass
+ *   quit
+ * </pre>
+ * It ends when the input ends or the last activity finishes.
+ */
+public class RunApp {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Session.class, "run"));
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+
+        @Test
+        public void run() throws Exception {
+            ContentServer.start();
+            Host.grantAll();
+            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName("com.oblevia.englishspeak", WelcomeActivity.class.getName()));
+            BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+            while (settle()) {
+                print();
+                System.out.print("> ");
+                System.out.flush();
+                String line = input.readLine();
+                if (line == null || line.trim().equals("quit")) {
+                    break;
+                }
+                act(line.trim());
+            }
+        }
+
+        /** Lets three seconds pass, starting the activities the app starts; false once none is left. */
+        private boolean settle() throws Exception {
+            for (int step = 0; step < 60 && !mStack.isEmpty(); step++) {
+                Host.idle(50);
+                Intent next = Host.nextStarted(top());
+                if (next != null) {
+                    start(next);
+                }
+                for (ActivityController<? extends Activity> controller : new ArrayList<>(mStack)) {
+                    if (controller.get().isFinishing()) {
+                        boolean wasTop = controller == mStack.peek();
+                        mStack.remove(controller);
+                        controller.pause().stop().destroy();
+                        System.out.println("== " + controller.get().getClass().getSimpleName() + " finished");
+                        if (wasTop && !mStack.isEmpty()) {
+                            mStack.peek().restart().resume();
+                        }
+                    }
+                }
+            }
+            return !mStack.isEmpty();
+        }
+
+        @SuppressWarnings("unchecked")
+        private void start(Intent intent) throws Exception {
+            if (intent.getComponent() == null) {
+                System.out.println("== The app hands this to the system: " + intent
+                        + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+                return;
+            }
+            Class<? extends Activity> activityClass =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!mStack.isEmpty()) {
+                mStack.peek().pause().stop();
+            }
+            mStack.push(Host.launch(activityClass, intent));
+            System.out.println("== " + activityClass.getSimpleName() + " started");
+        }
+
+        private Activity top() {
+            return mStack.peek().get();
+        }
+
+        private void print() {
+            System.out.println("---- " + top().getClass().getSimpleName() + " ----");
+            dump(top().getWindow().getDecorView(), "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  ---- dialog ----");
+                dump(dialog.getWindow().getDecorView(), "  ");
+            }
+        }
+
+        private void dump(View view, String indent) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof NavigationView) {
+                Menu menu = ((NavigationView) view).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    System.out.println(indent + "(drawer) [" + menu.getItem(i).getTitle() + "]");
+                }
+            }
+            if (view.getParent() instanceof AdapterView) {
+                List<String> texts = new ArrayList<>();
+                collect(view, texts);
+                System.out.println(indent + "- " + String.join(" | ", texts));
+                return;
+            }
+            String text = describe(view);
+            if (!text.isEmpty()) {
+                System.out.println(indent + text);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    dump(((ViewGroup) view).getChildAt(i), indent);
+                }
+            }
+        }
+
+        private static void collect(View view, List<String> texts) {
+            String text = view.isShown() ? describe(view) : "";
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collect(((ViewGroup) view).getChildAt(i), texts);
+                }
+            }
+        }
+
+        private static String describe(View view) {
+            if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
+                return "{" + ((Spinner) view).getSelectedItem() + " v}";
+            }
+            if (view instanceof CompoundButton) {
+                return "[" + ((CompoundButton) view).getText() + " " + (((CompoundButton) view).isChecked() ? "on" : "off") + "]";
+            }
+            if (view instanceof Button) {
+                return "[" + ((Button) view).getText() + "]";
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                return ((TextView) view).getText().toString();
+            }
+            if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
+                return "[" + view.getContentDescription() + "]";
+            }
+            return "";
+        }
+
+        private void act(String line) {
+            if (line.equals("back")) {
+                top().onBackPressed();
+            } else if (line.startsWith("wait ")) {
+                Host.idle((long) (Double.parseDouble(line.substring(5).trim()) * 1000));
+            } else if (line.startsWith("choose ")) {
+                choose(top().getWindow().getDecorView(), line.substring(7).trim());
+            } else if (!tap(line)) {
+                System.out.println("Nothing shows \"" + line + "\"");
+            }
+        }
+
+        private static void choose(View root, String text) {
+            List<View> spinners = new ArrayList<>();
+            find(root, v -> v instanceof Spinner, spinners);
+            for (View view : spinners) {
+                Spinner spinner = (Spinner) view;
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+                        spinner.setSelection(i);
+                        return;
+                    }
+                }
+            }
+            System.out.println("No spinner lists \"" + text + "\"");
+        }
+
+        private boolean tap(String text) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && tapIn(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+            List<View> drawers = new ArrayList<>();
+            find(top().getWindow().getDecorView(), v -> v instanceof NavigationView, drawers);
+            for (View drawer : drawers) {
+                Menu menu = ((NavigationView) drawer).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (item.getTitle().toString().equalsIgnoreCase(text)) {
+                        return menu.performIdentifierAction(item.getItemId(), 0);
+                    }
+                }
+            }
+            return tapIn(top().getWindow().getDecorView(), text);
+        }
+
+        private static boolean tapIn(View root, String text) {
+            List<View> found = new ArrayList<>();
+            find(root, v -> v.isShown() && matches(v, text), found);
+            for (View view : found) {
+                for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+                    if (child.getParent() instanceof AdapterView && !(child.getParent() instanceof Spinner)) {
+                        AdapterView<?> list = (AdapterView<?>) child.getParent();
+                        int position = list.getPositionForView(child);
+                        return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    }
+                }
+                for (View target = view; target != null;
+                     target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                    if (target.isClickable()) {
+                        return target.performClick();
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static boolean matches(View view, String text) {
+            String id = view.getId() >>> 24 == 0x7f ? safeIdName(view) : "";
+            return text.equalsIgnoreCase(id)
+                    || view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)
+                    || view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(text);
+        }
+
+        private static String safeIdName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                return "";
+            }
+        }
+
+        private static void find(View view, java.util.function.Predicate<View> test, List<View> found) {
+            if (test.test(view)) {
+                found.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    find(((ViewGroup) view).getChildAt(i), test, found);
+                }
+            }
+        }
+    }
+}
