@@ -1,0 +1,143 @@
+package dev.doom.com.englishspeak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubs.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+    @Test
+    public void essentialLinksAreTheZipsWhenNothingIsPresentElseTheMissingFiles() {
+        assertEquals(Arrays.asList(addr() + "title.zip", addr() + "img.zip"), Tools.getLinksForMissingEssentialFiles());
+
+        Tools.createEmptyFile(Tools.getTitleFile(0));
+        Tools.createEmptyFile(Tools.getIvTitleFile(0));
+        Tools.createEmptyFile(Tools.getImageFile(1));
+        List<String> links = Tools.getLinksForMissingEssentialFiles();
+        assertEquals((Constants.SUPPORTED_LANGUAGES.length - 1) * 2 + 99, links.size());
+        assertEquals(addr() + "data/title1", links.get(0));
+        assertEquals(addr() + "data/ivtitle1", links.get(1));
+        assertTrue(links.contains(addr() + "img/100.jpg"));
+        assertFalse(links.contains(addr() + "img/1.jpg") || links.contains(addr() + "data/title0"));
+
+        for (int i = 0; i < Constants.SUPPORTED_LANGUAGES.length; i++) {
+            Tools.createEmptyFile(Tools.getTitleFile(i));
+            Tools.createEmptyFile(Tools.getIvTitleFile(i));
+        }
+        for (int i = 1; i <= 100; i++) {
+            Tools.createEmptyFile(Tools.getImageFile(i));
+        }
+        assertTrue(Tools.getLinksForMissingEssentialFiles().isEmpty());
+    }
+
+    @Test
+    public void neededLinksAreTheMediaZipWhenNoMediaIsPresentElseTheMissingFiles() {
+        assertEquals(Arrays.asList(addr() + "media/2.zip", addr() + "data/lesson1", addr() + "data/ivlesson1"),
+                Tools.getLinksForNeededFiles(2));
+
+        Tools.createEmptyFile(Tools.getNormalFile(2));
+        Tools.createEmptyFile(Tools.getLessonFile(1));
+        List<String> links = Tools.getLinksForNeededFiles(2);
+        assertEquals(1 + Constants.STATEMENTS_COUNT[1] + 1, links.size());
+        assertEquals(addr() + "media/2/slow/2.mp3", links.get(0));
+        assertEquals(addr() + "media/2/split/normal/02_01.mp3", links.get(1));
+        assertEquals(addr() + "media/2/split/normal/02_09.mp3", links.get(9));
+        assertEquals(addr() + "data/ivlesson1", links.get(10));
+
+        Tools.createEmptyFile(Tools.getSlowFile(2));
+        Tools.createEmptyFile(Tools.getIvLessonFile(1));
+        for (int i = 1; i <= Constants.STATEMENTS_COUNT[1]; i++) {
+            Tools.createEmptyFile(Tools.getSplitFile(2, i));
+        }
+        assertTrue(Tools.getLinksForNeededFiles(2).isEmpty());
+    }
+
+    @Test
+    public void unzipSkipsEntriesLeavingTheFolder() throws Exception {
+        File base = new File(Tools.getAppFolder(), "zip");
+        File dst = new File(base, "dst");
+        dst.mkdirs();
+        File zip = new File(base, "test.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"5/normal/5.mp3", "../outside.mp3", "5/../../also.mp3"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(1);
+                out.closeEntry();
+            }
+        }
+        Tools.unzip(zip, dst);
+        assertTrue(new File(dst, "5/normal/5.mp3").exists());
+        assertFalse(new File(base, "outside.mp3").exists());
+        assertFalse(new File(base, "also.mp3").exists());
+    }
+
+    @Test
+    public void oldRecordFilesAreTimedValidNames() {
+        long fortyDays = 40 * Constants.DAY;
+        assertTrue(Tools.isOldRecordFile(name(41, "3"), fortyDays));
+        assertFalse(Tools.isOldRecordFile(name(39, "3"), fortyDays));
+        assertTrue(Tools.isOldRecordFile(name(1, "3"), 0));
+        for (String bad : new String[]{null, "20240101_101010-3.mp3", "20240101_101010.wav", "2024-3.wav", "x-3.wav"}) {
+            assertFalse(bad, Tools.isOldRecordFile(bad, 0));
+        }
+    }
+
+    @Test
+    public void filteredFilesMatchCodeAndAge() {
+        long threeDays = 3 * Constants.DAY;
+        assertTrue(Tools.isFilteredFile(name(2, "12"), 12, threeDays));
+        assertTrue(Tools.isFilteredFile(name(30, "12"), -1, -1));
+        assertFalse(Tools.isFilteredFile(name(2, "12"), 13, threeDays));
+        assertFalse(Tools.isFilteredFile(name(4, "12"), 12, threeDays));
+        assertFalse(Tools.isFilteredFile(name(-1, "12"), 12, threeDays));
+        for (String bad : new String[]{null, name(2, "x"), "20240101_101010.wav", "x-12.wav", "20240101_101010-12.mp3"}) {
+            assertFalse(bad, Tools.isFilteredFile(bad, -1, -1));
+        }
+    }
+
+    @Test
+    public void decryptsTheServersDataWithTheKeyOnly() throws Exception {
+        ContentServer.start();
+        byte[] iv = fetch("data/ivtitle1");
+        byte[] data = fetch("data/title1");
+        byte[] salt = Tools.getSalt().getBytes();
+        String titles = Tools.decryptData(iv, data, Tools.getPassword().toCharArray(), salt);
+        assertTrue(titles, titles.contains("Saudações") && titles.contains("No café"));
+        assertNotEquals(titles, Tools.decryptData(iv, data, "wrong".toCharArray(), salt));
+        assertNull(Tools.decryptData(Arrays.copyOf(iv, 8), data, Tools.getPassword().toCharArray(), salt));
+    }
+
+    private static String addr() {
+        return Tools.getServerAddress();
+    }
+
+    private static String name(int daysOld, String code) {
+        long time = System.currentTimeMillis() - daysOld * Constants.DAY;
+        return new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault()).format(time) + "-" + code + ".wav";
+    }
+
+    private static byte[] fetch(String path) throws Exception {
+        try (InputStream in = new URL(addr() + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
