@@ -25,8 +25,8 @@ import java.util.TimeZone;
 public class AlarmReceiver extends BroadcastReceiver {
 
     /**
-     * Must match the id of a notification channel created elsewhere, or the notification won't
-     * show on newer Android versions.
+     * The id of the notification channel that MainApplication.onCreate creates; without it the
+     * notification won't show on newer Android versions.
      */
     public static final String CHANNEL_ID = "epChannelId";
 

@@ -2,11 +2,14 @@ package dev.doom.com.englishspeak;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
@@ -32,6 +35,17 @@ public class MainApplication extends Application {
 
     public MainApplication() {
         mApp = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The reminder notifications of AlarmReceiver are posted on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(AlarmReceiver.CHANNEL_ID,
+                    getString(R.string.setting_reminder), NotificationManager.IMPORTANCE_DEFAULT);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
     }
 
     /**
