@@ -3,6 +3,7 @@ package dev.doom.com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,10 @@ import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private static final String MARKET = "market://details?id=com.oblevia.englishspeak";
     private final Locale mLocale = Locale.getDefault();
     private Application mApp;
+    private HomeActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
@@ -137,7 +140,7 @@ public class HomeActivityTest {
 
         AlertDialog advice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(advice.isShowing());
-        assertEquals(activity.getString(R.string.home_download_all_data), shadowOf(advice).getMessage().toString());
+        assertEquals(activity.getString(R.string.home_download_all_data), messageOf(advice));
         advice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(100);
         activity.onBackPressed();
@@ -153,7 +156,7 @@ public class HomeActivityTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_download, 0);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.home_download_all_data), shadowOf(ask).getMessage().toString());
+        assertEquals(activity.getString(R.string.home_download_all_data), messageOf(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(50);
         View loading = activity.findViewById(R.id.layoutLoading);
@@ -175,11 +178,76 @@ public class HomeActivityTest {
         HomeActivity activity = Host.launch(HomeActivity.class, new Intent()).get();
         assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.base_no_connection), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.base_no_connection), messageOf(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(50);
         assertTrue(activity.isFinishing());
         assertFalse(Tools.getTitleFile(0).exists());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndIntents() {
+        mActivity = launchLoaded();
+        assertEquals(RecordManagerActivity.class.getName(), navigate(R.id.nav_record_manager).getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), navigate(R.id.nav_settings).getComponent().getClassName());
+        assertEquals(InstructionActivity.class.getName(), navigate(R.id.nav_tutorial).getComponent().getClassName());
+        Intent rate = navigate(R.id.nav_rate_app);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals(MARKET, rate.getDataString());
+        Intent share = navigate(R.id.nav_share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, text.getAction());
+        assertEquals("http://play.google.com/store/apps/details?id=com.oblevia.englishspeak", text.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertNull(navigate(R.id.nav_contact));
+        assertEquals(mActivity.getString(R.string.home_contact_us), messageOf(dialog()));
+        tap(DialogInterface.BUTTON_NEGATIVE);
+        Intent mail = Host.nextStarted(mActivity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+
+        Intent policy = navigate(R.id.nav_policy);
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertTrue(policy.getDataString().startsWith("https://"));
+    }
+
+    @Test
+    public void backOnTheGroupListLeadsToTheRating() {
+        mActivity = launchLoaded();
+        mActivity.onBackPressed();
+        assertEquals(mActivity.getString(R.string.home_ask_user_like_app), messageOf(dialog()));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(mActivity.getString(R.string.home_request_rating), messageOf(dialog()));
+        assertNotNull(dialog().findViewById(R.id.star1));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MARKET, Host.nextStarted(mActivity).getDataString());
+        assertFalse(ratingFlag());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void noAndNotNowCloseTheAppOnlyNoStopsAsking() {
+        // like the app? no
+        mActivity = launchLoaded();
+        mActivity.onBackPressed();
+        tap(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(mActivity.isFinishing());
+        assertFalse(ratingFlag());
+
+        // like it, but no rating / not now
+        int[] answers = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
+        for (int answer : answers) {
+            Tools.putBooleanPref(mActivity, mActivity.getString(R.string.pref_key_show_request_rating_popup), true);
+            mActivity = launchLoaded();
+            mActivity.onBackPressed();
+            tap(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(mActivity.getString(answer == DialogInterface.BUTTON_NEUTRAL ? R.string.button_no : R.string.button_not_now),
+                    dialog().getButton(answer).getText().toString());
+            tap(answer);
+            assertTrue(mActivity.isFinishing());
+            assertEquals(answer == DialogInterface.BUTTON_NEGATIVE, ratingFlag());
+        }
     }
 
     private static HomeActivity launchLoaded() {
@@ -206,5 +274,28 @@ public class HomeActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private Intent navigate(int item) {
+        ((NavigationView) mActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Host.idle(50);
+        return Host.nextStarted(mActivity);
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private void tap(int button) {
+        dialog().getButton(button).performClick();
+        Host.idle(50);
+    }
+
+    private boolean ratingFlag() {
+        return Tools.getBooleanPref(mActivity, mActivity.getString(R.string.pref_key_show_request_rating_popup), true);
     }
 }
