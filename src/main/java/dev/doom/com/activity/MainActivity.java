@@ -348,6 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             mProgressAudio.setAngle(0);
                             mBtnPlay.setTag(1);
                             mBtnPlay.setImageResource(R.drawable.play_icon);
+                            mBtnPlay.setContentDescription(getString(R.string.main_btn_play_des));
                             if (mTextTrackTime != null)
                                 mTextTrackTime.setText(getString(R.string.text_track_time_zero));
                         }
