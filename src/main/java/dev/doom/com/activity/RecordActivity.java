@@ -644,10 +644,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // position is treated as microseconds: 75,000,000 gives minute 1, second
-                        // 15.
-                        int minute = position / 1000000 / 60;
-                        int second = (position / 1000000) % 60;
+                        // position is in milliseconds: 75,000 gives minute 1, second 15.
+                        int minute = position / 1000 / 60;
+                        int second = (position / 1000) % 60;
                         String time = String.format(getString(R.string.text_track_time_format), minute, second);
                         if (mTextTime != null) mTextTime.setText(time);
                     }
