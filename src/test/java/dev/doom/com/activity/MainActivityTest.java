@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 
 import com.oblevia.englishspeak.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,12 +51,35 @@ public class MainActivityTest {
             public void updateContent(String value) {
             }
         }, new String[]{Tools.getServerAddress() + "title.zip"});
-        MainActivity activity = Host.launch(MainActivity.class, new Intent().putExtra("lesson_zero", lesson)).get();
-        // from here frames are drawn only as the test lets time pass, not ahead of it
-        ShadowChoreographer.setPaused(true);
+        MainActivity activity = launch(MainActivity.class, new Intent().putExtra("lesson_zero", lesson));
         ListView list = activity.findViewById(R.id.listScript);
         assertTrue(Host.waitFor(() -> list.getCount() > 0, 20000));
         return activity;
+    }
+
+    private static final List<ActivityController<?>> LAUNCHED = new ArrayList<>();
+
+    /** Host.launch, then frames are drawn only as the test lets time pass, not ahead of it. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ShadowChoreographer.setPaused(false);
+        Host.idle(50);
+        ActivityController<T> controller = Host.launch(type, intent);
+        LAUNCHED.add(0, controller);
+        ShadowChoreographer.setPaused(true);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        closeLaunched();
+    }
+
+    /** Destroys what the test launched, so no player or recorder of it runs on into the next test. */
+    static void closeLaunched() {
+        for (ActivityController<?> controller : LAUNCHED) {
+            controller.pause().stop().destroy();
+        }
+        LAUNCHED.clear();
     }
 
     /** Runs what is due on the main looper without letting time pass, until the condition holds. */

@@ -1,5 +1,6 @@
 package dev.doom.com.englishspeak;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -124,6 +127,22 @@ public class ToolsTest {
         assertTrue(titles, titles.contains("Saudações") && titles.contains("No café"));
         assertNotEquals(titles, Tools.decryptData(iv, data, "wrong".toCharArray(), salt));
         assertNull(Tools.decryptData(Arrays.copyOf(iv, 8), data, Tools.getPassword().toCharArray(), salt));
+    }
+
+    @Test
+    public void samplesAndHeaderFieldsAreWrittenLittleEndian() throws Exception {
+        short[] samples = {0x1234, -2, Short.MIN_VALUE};
+        assertArrayEquals(new byte[]{0x34, 0x12, (byte) 0xFE, (byte) 0xFF, 0x00, (byte) 0x80}, Tools.short2byte(samples));
+        assertArrayEquals(new short[3], samples);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        Tools.writeInt(out, 0x12345678);
+        Tools.writeInt(out, -2);
+        Tools.writeShort(out, (short) 0xABCD);
+        Tools.writeString(out, "RIFF");
+        assertArrayEquals(new byte[]{0x78, 0x56, 0x34, 0x12, (byte) 0xFE, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xCD, (byte) 0xAB, 'R', 'I', 'F', 'F'}, bytes.toByteArray());
     }
 
     private static String addr() {
