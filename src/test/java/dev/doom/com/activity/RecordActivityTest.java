@@ -154,7 +154,7 @@ public class RecordActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.textScriptFreeAgent)).getText().toString()
                 .startsWith("Tom: Hi, Anna.\nAnna: Hello, Tom.\n"));
         start.performClick();
-        Thread.sleep(300);
+        Thread.sleep(500);
         File[] pcm = recordFiles();
         assertEquals(1, pcm.length);
         assertTrue(pcm[0].getName().matches("\\d{8}_\\d{6}\\.pcm"));
