@@ -61,8 +61,17 @@ public final class Host {
 
     /** Lets the given time pass on the main looper, giving background work the time to run. */
     public static void idle(long millis) {
+        pass(millis, 5);
+    }
+
+    /** Lets the given time pass on the main looper as it passes on the wall clock, as on a device. */
+    public static void live(long millis) {
+        pass(millis, STEP_MS);
+    }
+
+    private static void pass(long millis, long sleepPerStep) {
         for (long passed = 0; passed < millis; passed += STEP_MS) {
-            sleep(5);
+            sleep(sleepPerStep);
             ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
         }
     }

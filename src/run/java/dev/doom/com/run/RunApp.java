@@ -78,10 +78,10 @@ public class RunApp {
             }
         }
 
-        /** Lets three seconds pass, starting the activities the app starts; false once none is left. */
+        /** Lets a second pass, starting the activities the app starts; false once none is left. */
         private boolean settle() throws Exception {
-            for (int step = 0; step < 60 && !mStack.isEmpty(); step++) {
-                Host.idle(50);
+            for (int step = 0; step < 20 && !mStack.isEmpty(); step++) {
+                Host.live(50);
                 Intent next = Host.nextStarted(top());
                 if (next != null) {
                     start(next);
@@ -151,7 +151,7 @@ public class RunApp {
             if (!text.isEmpty()) {
                 System.out.println(indent + text);
             }
-            if (view instanceof ViewGroup) {
+            if (view instanceof ViewGroup && !(view instanceof Spinner)) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     dump(((ViewGroup) view).getChildAt(i), indent);
                 }
@@ -170,7 +170,17 @@ public class RunApp {
             }
         }
 
+        /** What the view shows, with " (dim)" where it or a parent is drawn faded. */
         private static String describe(View view) {
+            String text = shows(view);
+            float alpha = 1;
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                alpha *= v.getAlpha();
+            }
+            return text.isEmpty() || alpha >= 1 ? text : text + " (dim)";
+        }
+
+        private static String shows(View view) {
             if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
                 return "{" + ((Spinner) view).getSelectedItem() + " v}";
             }
@@ -183,17 +193,20 @@ public class RunApp {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 return ((TextView) view).getText().toString();
             }
-            if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
-                return "[" + view.getContentDescription() + "]";
+            if (view instanceof ImageView && view.getContentDescription() != null) {
+                return view.isClickable() ? "[" + view.getContentDescription() + "]" : "(" + view.getContentDescription() + ")";
             }
             return "";
         }
 
         private void act(String line) {
-            if (line.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (line.equals("back") && dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else if (line.equals("back")) {
                 top().onBackPressed();
             } else if (line.startsWith("wait ")) {
-                Host.idle((long) (Double.parseDouble(line.substring(5).trim()) * 1000));
+                Host.live((long) (Double.parseDouble(line.substring(5).trim()) * 1000));
             } else if (line.startsWith("choose ")) {
                 choose(top().getWindow().getDecorView(), line.substring(7).trim());
             } else if (!tap(line)) {
@@ -218,8 +231,8 @@ public class RunApp {
 
         private boolean tap(String text) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && tapIn(dialog.getWindow().getDecorView(), text)) {
-                return true;
+            if (dialog != null && dialog.isShowing()) {
+                return tapIn(dialog.getWindow().getDecorView(), text);
             }
             List<View> drawers = new ArrayList<>();
             find(top().getWindow().getDecorView(), v -> v instanceof NavigationView, drawers);

@@ -145,6 +145,7 @@ public class HomeActivityTest {
         Host.idle(100);
         activity.onBackPressed();
         Host.idle(500);
+        assertFalse(activity.isFinishing());
         tapFirstGroup(activity);
         assertEquals(advice, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(advice.isShowing());
