@@ -102,7 +102,8 @@ public class Tools {
         File appFolder = new File(documentFolder, APP_FOLDER);
         if (!appFolder.exists()) {
             dlog("App folder does not exist");
-            if (appFolder.mkdirs()) {
+            // Another thread may create it at the same moment, which makes mkdirs() fail.
+            if (appFolder.mkdirs() || appFolder.isDirectory()) {
                 dlog("Create app folder successfully!");
             } else {
                 dlog("Cannot create app folder");
