@@ -38,7 +38,6 @@ public class ContentServer {
 
     private final Path contentDir;
     private final String address;
-    private final HttpServer server;
     // "data/title0", "data/ivtitle0", ... -> bytes, encrypted once so iv and data always match
     private final Map<String, byte[]> data = new TreeMap<>();
 
@@ -47,7 +46,7 @@ public class ContentServer {
         this.address = address;
         encryptDataFiles();
         URI uri = URI.create(address);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), uri.getPort()), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), uri.getPort()), 0);
         server.createContext(uri.getPath(), exchange -> {
             try (exchange) {
                 handle(exchange, exchange.getRequestURI().getPath().substring(uri.getPath().length()));
@@ -56,7 +55,7 @@ public class ContentServer {
         server.start();
     }
 
-    /** Starts the server once per JVM (again after stop()) and returns the running one. */
+    /** Starts the server once per JVM and returns the running one. */
     public static synchronized ContentServer start() {
         if (running == null) {
             String address = env("SPEAK_SERVER_ADDRESS");
@@ -71,19 +70,6 @@ public class ContentServer {
             }
         }
         return running;
-    }
-
-    public void stop() {
-        synchronized (ContentServer.class) {
-            server.stop(0);
-            if (running == this) {
-                running = null;
-            }
-        }
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public static void main(String[] args) {
