@@ -31,6 +31,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import dev.doom.com.activity.WelcomeActivity;
 import stubs.server.ContentServer;
@@ -142,9 +143,9 @@ public class RunApp {
                 }
             }
             if (view.getParent() instanceof AdapterView) {
-                List<String> texts = new ArrayList<>();
-                collect(view, texts);
-                System.out.println(indent + "- " + String.join(" | ", texts));
+                List<View> parts = new ArrayList<>();
+                find(view, v -> v.isShown() && !describe(v).isEmpty(), parts);
+                System.out.println(indent + "- " + parts.stream().map(Session::describe).collect(Collectors.joining(" | ")));
                 return;
             }
             String text = describe(view);
@@ -154,18 +155,6 @@ public class RunApp {
             if (view instanceof ViewGroup && !(view instanceof Spinner)) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                     dump(((ViewGroup) view).getChildAt(i), indent);
-                }
-            }
-        }
-
-        private static void collect(View view, List<String> texts) {
-            String text = view.isShown() ? describe(view) : "";
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    collect(((ViewGroup) view).getChildAt(i), texts);
                 }
             }
         }
@@ -185,7 +174,8 @@ public class RunApp {
                 return "{" + ((Spinner) view).getSelectedItem() + " v}";
             }
             if (view instanceof CompoundButton) {
-                return "[" + ((CompoundButton) view).getText() + " " + (((CompoundButton) view).isChecked() ? "on" : "off") + "]";
+                CompoundButton button = (CompoundButton) view;
+                return "[" + (button.getText().length() > 0 ? button.getText() + " " : "") + (button.isChecked() ? "on" : "off") + "]";
             }
             if (view instanceof Button) {
                 return "[" + ((Button) view).getText() + "]";
