@@ -34,13 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Tools;
+import dev.doom.com.englishspeak.ToolsTest;
 import dev.doom.com.run.Host;
 import stubs.server.ContentServer;
 
@@ -265,9 +265,7 @@ public class HomeActivityTest {
     }
 
     private static File record(File folder, int daysOld) throws Exception {
-        long time = System.currentTimeMillis() - daysOld * Constants.DAY;
-        String name = new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault()).format(time);
-        File file = new File(folder, name + "-" + daysOld + ".wav");
+        File file = new File(folder, ToolsTest.name(daysOld, String.valueOf(daysOld)));
         folder.mkdirs();
         assertTrue(file.createNewFile());
         return file;

@@ -1,14 +1,12 @@
 package dev.doom.com.activity;
 
+import static dev.doom.com.englishspeak.MainApplicationTest.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
@@ -19,11 +17,9 @@ import com.oblevia.englishspeak.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import dev.doom.com.englishspeak.Constants;
-import dev.doom.com.englishspeak.MainApplication;
 import dev.doom.com.englishspeak.Tools;
 import dev.doom.com.run.Host;
 
@@ -76,9 +72,5 @@ public class SettingActivityTest {
         mActivity.findViewById(row).performClick();
         assertEquals(now, ((Checkable) switchView).isChecked());
         assertEquals(now, Tools.getBooleanPref(mActivity, mActivity.getString(key), !now));
-    }
-
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) MainApplication.getInstance().getSystemService(Context.ALARM_SERVICE));
     }
 }

@@ -55,7 +55,7 @@ public class MainApplicationTest {
         assertNull(alarms().getNextScheduledAlarm());
     }
 
-    static ShadowAlarmManager alarms() {
+    public static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) MainApplication.getInstance().getSystemService(Context.ALARM_SERVICE));
     }
 

@@ -149,7 +149,8 @@ public class ToolsTest {
         return Tools.getServerAddress();
     }
 
-    private static String name(int daysOld, String code) {
+    /** A record file name of the given age and lesson code. */
+    public static String name(int daysOld, String code) {
         long time = System.currentTimeMillis() - daysOld * Constants.DAY;
         return new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault()).format(time) + "-" + code + ".wav";
     }
