@@ -3,16 +3,31 @@ package dev.doom.com.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,6 +35,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,11 +47,16 @@ import javazoom.jl.decoder.Header;
 
 /**
  * The part of a device that Robolectric leaves out, played for the start and the tests: the
- * permissions the app asks for, a visible window, the media services (the length of each file
- * MediaPlayer opens, microphone samples at their real pace) and time passing on the main looper.
+ * permissions the app asks for, a visible window drawn as time passes, the media services (the
+ * length of each file MediaPlayer opens, microphone samples at their real pace), time passing on
+ * the main looper, and for the start the alarm service, the notification shade and the network.
  */
 public final class Host {
     private static final long STEP_MS = 50;
+    private static final Set<ShadowActivity.PermissionsRequest> sAnswered =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private static NetworkInfo sNetwork;
+    private static Bitmap sScreen;
 
     private Host() {
     }
@@ -51,6 +75,98 @@ public final class Host {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         show(controller.get());
         return controller;
+    }
+
+    /**
+     * Sets the device's clock, which instrumented code reads as the time, to the wall clock's time;
+     * Robolectric starts it near 0.
+     */
+    public static void setClockToNow() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Gives a permission (NAME or android.permission.NAME) or takes it away, as the system settings do. */
+    public static void setPermission(String name, boolean granted) {
+        String permission = name.contains(".") ? name : "android.permission." + name;
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        }
+    }
+
+    /**
+     * Answers the activity's latest permission request, if not yet answered, with each permission's
+     * current state, as the system's prompt does with the user's answer; false if none was waiting.
+     */
+    public static boolean answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !sAnswered.add(request)) {
+            return false;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Takes the device's network away (the connectivity service reports none) or gives it back. */
+    public static void setNetwork(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (sNetwork == null) {
+            sNetwork = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? sNetwork : null);
+    }
+
+    /**
+     * Lets the clock run on to the next alarm the app has set and delivers it
+     * as the alarm service does; its time, or -1 when no alarm is set.
+     */
+    public static long fireNextAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm == null) {
+            return -1;
+        }
+        long ahead = alarm.triggerAtTime - ShadowSystem.currentTimeMillis();
+        if (ahead > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(ahead));
+        }
+        alarms.fireAlarm(alarm);
+        return alarm.triggerAtTime;
+    }
+
+    /** The notifications the app has posted, as the notification shade shows them. */
+    public static StatusBarNotification[] notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+    }
+
+    /** Taps a notification: the intent its content opens, and the shade drops it if it auto-cancels. */
+    public static Intent open(StatusBarNotification posted) {
+        Notification notification = posted.getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                    .cancel(posted.getTag(), posted.getId());
+        }
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /** Draws the activity's window, as the display does, so that views that move while drawn move. */
+    public static void draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        if (window.getWidth() == 0 || window.getHeight() == 0) {
+            return;
+        }
+        if (sScreen == null || sScreen.getWidth() != window.getWidth() || sScreen.getHeight() != window.getHeight()) {
+            sScreen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(sScreen));
     }
 
     /** Makes the activity's window visible, which the window manager does on a device. */

@@ -2,17 +2,26 @@ package dev.doom.com.run;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -23,12 +32,14 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -41,13 +52,20 @@ import stubs.server.ContentServer;
  * and {@link Host} doing the device's part. Each activity the app starts is started, and after
  * every step the screen is printed. Then a line of standard input says what the user does:
  * <pre>
- *   TEXT           tap the button, row, drawer item or dialog button that shows TEXT (or has id TEXT)
+ *   TEXT           tap the button, row, drawer item, dialog button or notification that shows TEXT
+ *                  (or has id TEXT)
  *   choose TEXT    pick TEXT in the spinner that lists it
  *   back           press Back
+ *   scroll down    scroll the screen's list by about a screen (scroll up: back)
+ *   swipe right TEXT   swipe the list row that shows TEXT to the right (swipe left TEXT: to the left)
  *   wait SECONDS   let time pass
+ *   alarm          let the clock run on to the next alarm the app has set and deliver it
+ *   network off    take the device's network away (network on: give it back)
+ *   deny NAME      take a permission away, as in the system settings (allow NAME: give it back)
+ *   launch         open the app again from its icon
  *   quit
  * </pre>
- * It ends when the input ends or the last activity finishes.
+ * It ends when the input ends; when the last activity finishes, it waits for launch or quit.
  */
 public class RunApp {
     public static void main(String[] args) {
@@ -56,19 +74,29 @@ public class RunApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The reminder's classes read the device's clock (Robolectric instruments them), so that the
+     * clock can run on to an alarm; the rest of the app, with its native getters, stays as it is.
+     */
     @RunWith(RobolectricTestRunner.class)
+    @Config(instrumentedPackages = {"dev.doom.com.englishspeak.AlarmReceiver", "dev.doom.com.englishspeak.MainApplication"})
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
 
         @Test
         public void run() throws Exception {
             ContentServer.start();
+            Host.setClockToNow();
             Host.grantAll();
-            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName("com.oblevia.englishspeak", WelcomeActivity.class.getName()));
+            launch();
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-            while (settle()) {
-                print();
+            while (true) {
+                if (settle()) {
+                    print();
+                } else {
+                    System.out.println("== No screen is open: type launch or quit");
+                }
+                printNotifications();
                 System.out.print("> ");
                 System.out.flush();
                 String line = input.readLine();
@@ -79,12 +107,23 @@ public class RunApp {
             }
         }
 
-        /** Lets a second pass, starting the activities the app starts; false once none is left. */
+        private void launch() throws Exception {
+            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName("com.oblevia.englishspeak", WelcomeActivity.class.getName()));
+        }
+
+        /**
+         * Lets a second pass, drawing the screen, answering permission requests and starting the
+         * activities the app starts; false once none is left.
+         */
         private boolean settle() throws Exception {
             for (int step = 0; step < 20 && !mStack.isEmpty(); step++) {
                 Host.live(50);
+                Host.draw(top());
+                Host.answerPermissions(top());
                 Intent next = Host.nextStarted(top());
-                if (next != null) {
+                // a permission prompt is the host's to answer, above
+                if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                     start(next);
                 }
                 for (ActivityController<? extends Activity> controller : new ArrayList<>(mStack)) {
@@ -132,6 +171,14 @@ public class RunApp {
             }
         }
 
+        private static void printNotifications() {
+            for (StatusBarNotification posted : Host.notifications()) {
+                Bundle extras = posted.getNotification().extras;
+                System.out.println("  (notification) [" + extras.getCharSequence(Notification.EXTRA_TITLE) + "] "
+                        + extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+
         private void dump(View view, String indent) {
             if (!view.isShown()) {
                 return;
@@ -141,8 +188,9 @@ public class RunApp {
                 for (int i = 0; i < menu.size(); i++) {
                     System.out.println(indent + "(drawer) [" + menu.getItem(i).getTitle() + "]");
                 }
+                return;
             }
-            if (view.getParent() instanceof AdapterView) {
+            if (view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView) {
                 List<View> parts = new ArrayList<>();
                 find(view, v -> v.isShown() && !describe(v).isEmpty(), parts);
                 System.out.println(indent + "- " + parts.stream().map(Session::describe).collect(Collectors.joining(" | ")));
@@ -189,19 +237,89 @@ public class RunApp {
             return "";
         }
 
-        private void act(String line) {
+        private void act(String line) throws Exception {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (line.equals("back") && dialog != null && dialog.isShowing()) {
+            if (line.equals("launch")) {
+                launch();
+            } else if (line.equals("alarm")) {
+                long time = Host.fireNextAlarm();
+                System.out.println(time < 0 ? "No alarm is set" : "== The alarm of " + new Date(time) + " goes off");
+            } else if (line.equals("network off") || line.equals("network on")) {
+                Host.setNetwork(line.endsWith("on"));
+            } else if (line.startsWith("deny ") || line.startsWith("allow ")) {
+                Host.setPermission(line.substring(line.indexOf(' ') + 1).trim(), line.startsWith("allow "));
+            } else if (line.startsWith("wait ")) {
+                Host.live((long) (Double.parseDouble(line.substring(5).trim()) * 1000));
+            } else if (tapNotification(line)) {
+                return;
+            } else if (mStack.isEmpty()) {
+                System.out.println("No screen is open");
+            } else if (line.equals("back") && dialog != null && dialog.isShowing()) {
                 dialog.onBackPressed();
             } else if (line.equals("back")) {
                 top().onBackPressed();
-            } else if (line.startsWith("wait ")) {
-                Host.live((long) (Double.parseDouble(line.substring(5).trim()) * 1000));
+            } else if (line.equals("scroll down") || line.equals("scroll up")) {
+                scroll(top().getWindow().getDecorView(), line.endsWith("down") ? 1 : -1);
+            } else if (line.startsWith("swipe right ") || line.startsWith("swipe left ")) {
+                swipe(top().getWindow().getDecorView(), line.substring(line.indexOf(' ', 6) + 1).trim(),
+                        line.startsWith("swipe right ") ? 1 : -1);
             } else if (line.startsWith("choose ")) {
                 choose(top().getWindow().getDecorView(), line.substring(7).trim());
             } else if (!tap(line)) {
                 System.out.println("Nothing shows \"" + line + "\"");
             }
+        }
+
+        private boolean tapNotification(String title) throws Exception {
+            for (StatusBarNotification posted : Host.notifications()) {
+                CharSequence shown = posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+                if (shown != null && shown.toString().equalsIgnoreCase(title)) {
+                    start(Host.open(posted));
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** Scrolls the first list that can go that way by about a screen, as a finger's fling would. */
+        private static void scroll(View root, int direction) {
+            List<View> lists = new ArrayList<>();
+            find(root, v -> v.isShown() && v instanceof ViewGroup && v.canScrollVertically(direction), lists);
+            if (lists.isEmpty()) {
+                System.out.println("Nothing scrolls " + (direction > 0 ? "down" : "up"));
+                return;
+            }
+            View list = lists.get(0);
+            int by = direction * list.getHeight() * 9 / 10;
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(by);
+            } else {
+                list.scrollBy(0, by);
+            }
+        }
+
+        /** Moves a finger across the list row that shows TEXT, from its middle by most of its width. */
+        private static void swipe(View root, String text, int direction) {
+            List<View> found = new ArrayList<>();
+            find(root, v -> v.isShown() && matches(v, text), found);
+            for (View view : found) {
+                for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof RecyclerView || row.getParent() instanceof AbsListView) {
+                        ViewGroup list = (ViewGroup) row.getParent();
+                        float x = row.getLeft() + row.getWidth() / 2f;
+                        float y = row.getTop() + row.getHeight() / 2f;
+                        float dx = direction * row.getWidth() * 0.45f;
+                        long t = SystemClock.uptimeMillis();
+                        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                        for (int i = 1; i <= 10; i++) {
+                            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+                        }
+                        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+                        return;
+                    }
+                }
+            }
+            System.out.println("No list row shows \"" + text + "\"");
         }
 
         private static void choose(View root, String text) {
@@ -227,6 +345,9 @@ public class RunApp {
             List<View> drawers = new ArrayList<>();
             find(top().getWindow().getDecorView(), v -> v instanceof NavigationView, drawers);
             for (View drawer : drawers) {
+                if (!drawer.isShown()) {
+                    continue;
+                }
                 Menu menu = ((NavigationView) drawer).getMenu();
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem item = menu.getItem(i);
