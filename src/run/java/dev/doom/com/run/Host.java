@@ -16,7 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,19 +99,18 @@ public final class Host {
 
     /**
      * Answers the activity's latest permission request, if not yet answered, with each permission's
-     * current state, as the system's prompt does with the user's answer; false if none was waiting.
+     * current state, as the system's prompt does with the user's answer.
      */
-    public static boolean answerPermissions(Activity activity) {
+    public static void answerPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || !sAnswered.add(request)) {
-            return false;
+            return;
         }
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        return true;
     }
 
     /** Takes the device's network away (the connectivity service reports none) or gives it back. */
@@ -155,6 +156,18 @@ public final class Host {
                     .cancel(posted.getTag(), posted.getId());
         }
         return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /** Moves a finger across the list's row by dx, from the row's middle, in 110 ms. */
+    public static void swipe(ViewGroup list, View row, float dx) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /** Draws the activity's window, as the display does, so that views that move while drawn move. */

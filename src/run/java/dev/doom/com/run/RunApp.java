@@ -6,11 +6,9 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -298,23 +296,14 @@ public class RunApp {
             }
         }
 
-        /** Moves a finger across the list row that shows TEXT, from its middle by most of its width. */
+        /** Moves a finger across the list row that shows TEXT by almost half its width. */
         private static void swipe(View root, String text, int direction) {
             List<View> found = new ArrayList<>();
             find(root, v -> v.isShown() && matches(v, text), found);
             for (View view : found) {
                 for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                     if (row.getParent() instanceof RecyclerView || row.getParent() instanceof AbsListView) {
-                        ViewGroup list = (ViewGroup) row.getParent();
-                        float x = row.getLeft() + row.getWidth() / 2f;
-                        float y = row.getTop() + row.getHeight() / 2f;
-                        float dx = direction * row.getWidth() * 0.45f;
-                        long t = SystemClock.uptimeMillis();
-                        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                        for (int i = 1; i <= 10; i++) {
-                            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
-                        }
-                        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+                        Host.swipe((ViewGroup) row.getParent(), row, direction * row.getWidth() * 0.45f);
                         return;
                     }
                 }
