@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -37,8 +38,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Debug.dlog("Reminder " + intent);
 
-        // Without the notification permission, nothing is posted.
-        if (context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        // Without the notification permission, nothing is posted; before Android 13 there is no
+        // such permission to hold.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Intent contentIntent = new Intent(context, WelcomeActivity.class);
@@ -61,10 +64,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Local hour of day from the raw offset without daylight saving; for example, 02:30 UTC at
-        // +7 gives hour 9.
-        long now = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
-        now = now / 1000 / 60 / 60 % 24;
+        // Local hour of day from the offset now, daylight saving included; for example, 02:30 UTC
+        // at +7 gives hour 9.
+        long now = System.currentTimeMillis();
+        now = (now + TimeZone.getDefault().getOffset(now)) / 1000 / 60 / 60 % 24;
         Debug.dlog("Alarm hour: " + now);
         // Reminders that fire before 06:00 local time are dropped, so night alarms make no sound.
         if (mNotificationManager != null && now >= 6) {

@@ -78,8 +78,9 @@ public class MainApplication extends Application {
 
         if (reminder) {
             long now = System.currentTimeMillis();
-            // 09:00 today in the local timezone
-            long firstMoment = now / Constants.DAY * Constants.DAY + 9 * Constants.HOUR - TimeZone.getDefault().getRawOffset();
+            // 09:00 of today's local date in the local timezone, daylight saving included
+            long offset = TimeZone.getDefault().getOffset(now);
+            long firstMoment = (now + offset) / Constants.DAY * Constants.DAY + 9 * Constants.HOUR - offset;
             // An unknown cycle value falls back to the 6-hour interval.
             int cycle = Tools.getIntegerPref(this, getString(R.string.pref_key_reminder_cycle), Constants.REMINDER_CYCLE_6_HOURS);
             long interval = 6 * Constants.HOUR;

@@ -198,8 +198,8 @@ public class Tools {
     public static File getSplitFile(int room, int statement) {
         // Both numbers are zero-padded to two digits in the file name, while the folder uses the
         // plain room number. For example, room 3 and statement 7 give
-        // "media/3/split/normal/03_07.mp3".
-        String fileName = String.format(Locale.getDefault(), "%02d_%02d.mp3", room, statement);
+        // "media/3/split/normal/03_07.mp3". The digits are ASCII in every locale, as on the server.
+        String fileName = String.format(Locale.US, "%02d_%02d.mp3", room, statement);
         return new File(getAppFolder(), "media/" + room + "/split/normal/" + fileName);
     }
 
@@ -654,10 +654,9 @@ public class Tools {
     public static byte[] decodeMp3File(File mp3File, int bufferSize) {
         dlog(mp3File.getAbsolutePath());
         byte[] decodedData = null;
-        try {
-            // bufferSize only sizes the read buffer and does not affect the output.
-            BufferedInputStream iStream = new BufferedInputStream(new FileInputStream(mp3File),
-                    bufferSize);
+        // bufferSize only sizes the read buffer and does not affect the output.
+        try (BufferedInputStream iStream = new BufferedInputStream(new FileInputStream(mp3File),
+                bufferSize)) {
             Bitstream bitstream = new Bitstream(iStream);
             Decoder decoder = new Decoder();
             boolean done = false;
@@ -670,8 +669,9 @@ public class Tools {
                 } else {
                     SampleBuffer o = (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
                     short[] pcm = o.getBuffer();
-                    // write 16 bit decoded values into byte buffer in little endian order (lsb first)
-                    for (int i = 0; i < pcm.length / 2; ++i) {
+                    // write 16 bit decoded values into byte buffer in little endian order (lsb first);
+                    // the buffer holds the frame's samples of all channels in its first getBufferLength()
+                    for (int i = 0; i < o.getBufferLength(); ++i) {
                         // The low byte is written first to give little-endian samples, the layout
                         // WAV data expects.
                         outputStream.write(pcm[i] & 0xFF);
@@ -681,7 +681,6 @@ public class Tools {
                 // The current frame must be closed before readFrame() can move on to the next one.
                 bitstream.closeFrame();
             }
-            iStream.close();
             decodedData = outputStream.toByteArray();
             dlog("Decoded data length: " + decodedData.length);
         } catch (IOException | BitstreamException | DecoderException e) {
@@ -691,13 +690,11 @@ public class Tools {
     }
 
     /*
-     * Save byte array into wave file
+     * Save byte array into wave file; a write error reaches the caller
      */
     public static void savePcmToWave(byte[] rawData, File outputFile, int channelCount,
-                                     int sampleRate, int bitsPerSample) {
-        DataOutputStream output = null;
-        try {
-            output = new DataOutputStream(new FileOutputStream(outputFile));
+                                     int sampleRate, int bitsPerSample) throws IOException {
+        try (DataOutputStream output = new DataOutputStream(new FileOutputStream(outputFile))) {
             // WAVE header
             writeString(output, "RIFF"); // ChunkID
             // 36 is the size of everything after this field up to the sample data: 4 ("WAVE") + 8
@@ -717,10 +714,10 @@ public class Tools {
             writeString(output, "data"); // Subchunk2ID
             writeInt(output, rawData.length); // Subchunk2Size
             output.write(rawData);
-            output.close();
             dlog("Save file: " + outputFile.getAbsolutePath());
         } catch (IOException e) {
             elog("" + e);
+            throw e;
         }
     }
 
@@ -892,8 +889,8 @@ public class Tools {
         if (!sourceZipFile.exists()) {
             elog(String.format("zipFile [%s] does not exist", sourceZipFile));
         }
-        // Only an empty or missing zip reaches the caller as an exception. Later errors are logged
-        // in the catch below.
+        // An empty or missing zip reaches the caller as an exception, and so does a later error,
+        // after it is logged in the catch below.
         if (sourceZipFile.length() <= 0) {
             elog(String.format("zipFile [%s] size is 0", sourceZipFile));
             throw new Exception("zipFile size is 0");
@@ -913,7 +910,6 @@ public class Tools {
                     continue;
                 }
                 File entryFile = new File(dstFolder, entryName);
-                entryFile.setLastModified(zipEntry.getTime());
                 if (zipEntry.isDirectory()) {
                     entryFile.getAbsoluteFile().mkdirs();
                 } else {
@@ -932,10 +928,13 @@ public class Tools {
                     // each entry's end.
                     unzipEntry(zipInputStream, entryFile);
                 }
+                // Set once the entry exists, so the time is kept.
+                entryFile.setLastModified(zipEntry.getTime());
             }
             dlog("Unzip file successfully: " + sourceZipFile.getAbsolutePath());
         } catch (Exception ex) {
             elog(String.format("unzip Ex [%s]", Log.getStackTraceString(ex)));
+            throw ex;
         } finally {
             if (zipInputStream != null) {
                 zipInputStream.close();
@@ -947,7 +946,8 @@ public class Tools {
     }
 
     /**
-     * Does not close zipInputStream, which the caller keeps reading for the next entry.
+     * Does not close zipInputStream, which the caller keeps reading for the next entry. On an error
+     * the partial file is deleted, so it is not taken for a complete one, and the error is thrown.
      */
     private static File unzipEntry(ZipInputStream zipInputStream, File targetFile) throws Exception {
         FileOutputStream fOutStream = null;
@@ -960,6 +960,8 @@ public class Tools {
             }
         } catch (Exception ex) {
             elog("UNZIP_ENTRY_EXCEPTION : " + ex.toString());
+            targetFile.delete();
+            throw ex;
         } finally {
             if (fOutStream != null) {
                 fOutStream.close();
@@ -981,9 +983,7 @@ public class Tools {
         }
         byte[] buffer = new byte[1024];
         // read data from files
-        FileInputStream fStream;
-        try {
-            fStream = new FileInputStream(file);
+        try (FileInputStream fStream = new FileInputStream(file)) {
             // init output stream
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
@@ -993,7 +993,6 @@ public class Tools {
                 output.write(buffer, 0, readLen);
             }
             content = output.toByteArray();
-            fStream.close();
             output.close();
         } catch (IOException e) {
             elog("" + e);
@@ -1147,8 +1146,7 @@ public class Tools {
             for (String link : downloadLinks) {
                 ++downloadIdx;
                 URL url = new URL(link);
-                // A previous iStream is not closed before being replaced here, and only the last
-                // one is closed in finally.
+                // Each stream is closed once read; finally closes one that an error left open.
                 iStream = url.openStream();
                 File downloadFile = Tools.getSavedFile(link);
                 // Tools.getSavedFile() can be null if file name is invalid
@@ -1167,11 +1165,13 @@ public class Tools {
                             downloadIdx, downloadSize, downloadFile.getName(), totalBytes / 1024f / 1024f);
                     downloadCallback.updateContent(mess);
                 }
+                iStream.close();
 
                 // step 2: write data to file
                 fOutputStream = new FileOutputStream(downloadFile);
                 // The whole download is held in memory and written in one call.
                 fOutputStream.write(outStream.toByteArray());
+                fOutputStream.close();
 
                 // step 3: unzip the files in case of zip
                 if (downloadFile.getName().endsWith(".zip")) {

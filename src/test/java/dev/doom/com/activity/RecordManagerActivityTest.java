@@ -102,7 +102,7 @@ public class RecordManagerActivityTest {
         }
     }
 
-    private static File record(long age, int lesson) {
+    private static File record(long age, int lesson) throws Exception {
         File dir = new File(Tools.getAppFolder(), "record");
         dir.mkdirs();
         String time = new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault())

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.oblevia.englishspeak.R;
 
@@ -16,7 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
@@ -63,6 +66,26 @@ public class AlarmReceiverTest {
 
         MainApplicationTest.setLocalTime(6, 0);
         new AlarmReceiver().onReceive(mApp, new Intent());
+        assertEquals(1, shadowOf(mManager).size());
+    }
+
+    @Test
+    public void sixCountsDaylightSavingAndOldAndroidNeedsNoPermission() {
+        shadowOf(mApp).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainApplicationTest.setLocalTime(6, 30, 0, true);
+        new AlarmReceiver().onReceive(mApp, new Intent());
+        assertEquals(1, shadowOf(mManager).size());
+
+        // Android 12 has no notification permission to grant
+        mManager.cancelAll();
+        shadowOf(mApp).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainApplicationTest.setLocalTime(10, 30);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            new AlarmReceiver().onReceive(mApp, new Intent());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
         assertEquals(1, shadowOf(mManager).size());
     }
 }

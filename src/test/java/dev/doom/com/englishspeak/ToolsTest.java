@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import dev.doom.com.task.MergeAudioTaskTest;
 import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,24 @@ public class ToolsTest {
         Tools.writeString(out, "RIFF");
         assertArrayEquals(new byte[]{0x78, 0x56, 0x34, 0x12, (byte) 0xFE, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xCD, (byte) 0xAB, 'R', 'I', 'F', 'F'}, bytes.toByteArray());
+    }
+
+    @Test
+    public void decodingKeepsEveryChannelsSamplesOfEachFrame() throws Exception {
+        // MPEG-1 44.1 kHz stereo: 1152 samples of 2 channels, 16 bits, a frame
+        File mp3 = new File("src/test/resources/stereo-44100.mp3");
+        assertEquals(MergeAudioTaskTest.frames(mp3) * 1152 * 2 * 2, Tools.decodeMp3File(mp3, 4096).length);
+    }
+
+    @Test
+    public void splitFileNamesHaveTheServersDigitsInEveryLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals(new File(Tools.getAppFolder(), "media/3/split/normal/03_07.mp3"), Tools.getSplitFile(3, 7));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static String addr() {

@@ -28,6 +28,10 @@ public class MergeAudioTaskTest {
 
     /** Bytes of PCM in an MPEG-2 Layer III stereo MP3: 576 samples of 2 channels, 16 bits, a frame. */
     public static int decodedBytes(File mp3) throws Exception {
+        return frames(mp3) * 576 * 2 * 2;
+    }
+
+    public static int frames(File mp3) throws Exception {
         Bitstream bitstream = new Bitstream(new FileInputStream(mp3));
         int frames = 0;
         while (bitstream.readFrame() != null) {
@@ -35,7 +39,7 @@ public class MergeAudioTaskTest {
             bitstream.closeFrame();
         }
         bitstream.close();
-        return frames * 576 * 2 * 2;
+        return frames;
     }
 
     /** The little-endian WAV header: channels, sample rate and data size agree with the file. */
