@@ -27,7 +27,8 @@ public class AudioRecorder {
 
     private AudioRecord mAudioRecord;
     private Thread mRecordingThread;
-    private boolean mIsRecording = false;
+    // Cleared by release on the caller's thread and read by the writer thread.
+    private volatile boolean mIsRecording = false;
 
     private ScheduledExecutorService mScheduledService;
     private ScheduledFuture<?> mResult;
@@ -50,15 +51,17 @@ public class AudioRecorder {
             return;
         }
 
-        // Mic source, 22050 Hz, mono, 16-bit PCM
+        // Mic source, 22050 Hz, stereo, 16-bit PCM, as MergeAudioTask's WAV header says
         mAudioRecord = new AudioRecord(1, 22050, 12, 2, Tools.getBufferElements2Record() * 2);
+        // The writer keeps its own reference, since release nulls the field while it may be reading.
+        final AudioRecord audioRecord = mAudioRecord;
 
         // Must be set before the thread starts, since the write loop exits as soon as it reads
         // false.
         mIsRecording = true;
         mRecordingThread = new Thread(new Runnable() {
             public void run() {
-                writeAudioDataToFile(mSavedFile);
+                writeAudioDataToFile(audioRecord, mSavedFile);
             }
         }, "AudioRecorder Thread");
 
@@ -69,6 +72,7 @@ public class AudioRecorder {
         // A fresh executor is made on each start, so start must be paired with release or the
         // previous executor keeps running.
         mScheduledService = Executors.newScheduledThreadPool(0);
+        mScheduledTime = 0;
         if (mResult != null) {
             mResult.cancel(true);
         }
@@ -97,19 +101,17 @@ public class AudioRecorder {
     /**
      * Writes each buffer of shorts as bytes, two per sample, until release clears the flag.
      */
-    private void writeAudioDataToFile(File audioFile) {
+    private void writeAudioDataToFile(AudioRecord audioRecord, File audioFile) {
         short[] sData = new short[Tools.getBufferElements2Record()];
 
-        FileOutputStream os;
-        try {
-            os = new FileOutputStream(audioFile);
+        try (FileOutputStream os = new FileOutputStream(audioFile)) {
             while (mIsRecording) {
-                mAudioRecord.read(sData, 0, Tools.getBufferElements2Record());
+                int read = audioRecord.read(sData, 0, Tools.getBufferElements2Record());
                 byte[] bData = Tools.short2byte(sData);
-                // The full buffer length is written each pass, whatever count read returned.
-                os.write(bData, 0, Tools.getBufferElements2Record() * 2);
+                // Only the samples read are written; an error code writes nothing.
+                if (read > 0)
+                    os.write(bData, 0, read * 2);
             }
-            os.close();
             Debug.dlog("Save file successfully: " + audioFile);
         } catch (IOException e) {
             Debug.elog("" + e);

@@ -50,6 +50,8 @@ public class RecordPlayer {
                     mExecutorService = Executors.newScheduledThreadPool(0);
                 } catch (IOException e) {
                     Debug.elog("Cannot create media player: " + e);
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
             } else {
                 Debug.elog("File not exist: " + audioPath);

@@ -33,12 +33,15 @@ public class MergeAudioTask extends AsyncTask<File, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // On failure the loading layout is never hidden here.
+        // On failure the lesson is not marked finished and the caller gets no file to play.
         if (mIsSuccess && mMergedFile != null) {
             MainApplication application = MainApplication.getInstance();
             application.setFinishedLesson(mLesson);
             mCallback.hideLoadingLayout();
             mCallback.playMergedAudio(mMergedFile);
+        } else {
+            mCallback.hideLoadingLayout();
+            mCallback.playMergedAudio(null);
         }
     }
 
@@ -69,20 +72,25 @@ public class MergeAudioTask extends AsyncTask<File, Void, Void> {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Tools.getBufferElements2Record());
             for (File file : params) {
                 // MP3 files are decoded to PCM first; other files are appended as raw bytes.
+                // A file that cannot be read or decoded fails the merge.
                 if (file.getName().endsWith("mp3")) {
                     byte[] data = Tools.decodeMp3File(file, Tools.getBufferElements2Record());
                     if (data != null) {
                         byteArrayOutputStream.write(data);
+                    } else {
+                        throw new IOException("Cannot decode " + file);
                     }
                 } else {
                     byte[] data = Tools.readFileToBytes(file);
                     if (data != null) {
                         byteArrayOutputStream.write(data);
+                    } else {
+                        throw new IOException("Cannot read " + file);
                     }
                 }
             }
-            // Header values are 2 channels, 22050 Hz and 16 bits, while the recorder captures
-            // mono.
+            // Header values are 2 channels, 22050 Hz and 16 bits, as the recorder captures and the
+            // lesson MP3s decode.
             Tools.savePcmToWave(byteArrayOutputStream.toByteArray(), mMergedFile,
                     2, 22050, 16);
 

@@ -44,8 +44,8 @@ public class ScanRecordTask extends AsyncTask<Long, Void, Void> {
         if(recordDir.exists()){
             File[] recentFiles = recordDir.listFiles();
             // Checks for cancellation before each file, so a cancelled scan stops early and keeps
-            // a partial list.
-            for(int i=0;i<recentFiles.length && !isCancelled();i++){
+            // a partial list. A folder that cannot be listed gives no files.
+            for(int i=0;recentFiles != null && i<recentFiles.length && !isCancelled();i++){
                 String name = recentFiles[i].getName();
                 if(!Tools.isFilteredFile(name,minDate,maxDate)) continue;
                 // Drops the last four characters of the file name, which assumes a four-character

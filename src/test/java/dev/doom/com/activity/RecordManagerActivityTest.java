@@ -102,6 +102,15 @@ public class RecordManagerActivityTest {
         }
     }
 
+    @Test
+    public void aRecordFolderThatCannotBeListedShowsNoRows() throws Exception {
+        Host.grantAll();
+        // a file where the folder should be cannot be listed
+        assertTrue(new File(Tools.getAppFolder(), "record").createNewFile());
+        launch();
+        assertRows(0);
+    }
+
     private static File record(long age, int lesson) throws Exception {
         File dir = new File(Tools.getAppFolder(), "record");
         dir.mkdirs();

@@ -3,6 +3,7 @@ package dev.doom.com.task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import dev.doom.com.callback.TaskCallback;
 import dev.doom.com.englishspeak.MainApplication;
@@ -25,6 +28,13 @@ import javazoom.jl.decoder.Bitstream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeAudioTaskTest {
+    /** What the task called back, by method name, with its first argument. */
+    private final Map<String, Object> mCalls = new HashMap<>();
+    private final TaskCallback mCallback = (TaskCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{TaskCallback.class}, (proxy, method, args) -> {
+                mCalls.put(method.getName(), args == null ? null : args[0]);
+                return null;
+            });
 
     /** Bytes of PCM in an MPEG-2 Layer III stereo MP3: 576 samples of 2 channels, 16 bits, a frame. */
     public static int decodedBytes(File mp3) throws Exception {
@@ -67,25 +77,34 @@ public class MergeAudioTaskTest {
         pcm.getParentFile().mkdirs();
         byte[] recorded = {1, 2, 3, 4, -5, -6};
         Files.write(pcm.toPath(), recorded);
-        File[] merged = new File[1];
-        TaskCallback callback = (TaskCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{TaskCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("playMergedAudio")) {
-                        merged[0] = (File) args[0];
-                    }
-                    return null;
-                });
 
-        new MergeAudioTask(callback, 1).execute(mp3, pcm);
-        assertTrue(Host.waitFor(() -> merged[0] != null, 10000));
+        new MergeAudioTask(mCallback, 1).execute(mp3, pcm);
+        assertTrue(Host.waitFor(() -> mCalls.containsKey("playMergedAudio"), 10000));
 
-        assertEquals(new File(Tools.getAppFolder(), "record/20240101_120000-2.wav"), merged[0]);
-        ByteBuffer wave = checkWave(merged[0]);
+        File merged = (File) mCalls.get("playMergedAudio");
+        assertEquals(new File(Tools.getAppFolder(), "record/20240101_120000-2.wav"), merged);
+        ByteBuffer wave = checkWave(merged);
         assertEquals(decodedBytes(mp3) + recorded.length, wave.getInt(40));
         byte[] tail = Arrays.copyOfRange(wave.array(), wave.capacity() - recorded.length, wave.capacity());
         assertArrayEquals(recorded, tail);
         assertFalse(pcm.exists());
         assertTrue(mp3.exists());
         assertTrue(MainApplication.getInstance().initFinishedLesson()[1]);
+    }
+
+    @Test
+    public void aWaveThatCannotBeWrittenEndsTheMergeWithNoFileAndTheLessonUnfinished() throws Exception {
+        File pcm = new File(Tools.getAppFolder(), "record/20240101_120000/rec1.pcm");
+        pcm.getParentFile().mkdirs();
+        Files.write(pcm.toPath(), new byte[]{1, 2, 3, 4});
+        // a folder stands where the wave is to be written
+        assertTrue(new File(Tools.getAppFolder(), "record/rec1-3.wav").mkdirs());
+
+        new MergeAudioTask(mCallback, 2).execute(pcm);
+        assertTrue(Host.waitFor(() -> mCalls.containsKey("playMergedAudio"), 10000));
+
+        assertNull(mCalls.get("playMergedAudio"));
+        assertTrue(mCalls.containsKey("hideLoadingLayout"));
+        assertFalse(MainApplication.getInstance().initFinishedLesson()[2]);
     }
 }
