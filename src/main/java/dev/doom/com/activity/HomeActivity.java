@@ -242,6 +242,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Tools.putBooleanPref(mContext, getString(R.string.pref_key_show_download_all_dialog), false);
+                    checkAndDownloadAllData();
                 }
             };
 

@@ -16,6 +16,7 @@ import com.oblevia.englishspeak.R;
 import dev.doom.com.englishspeak.Debug;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class InstructionFragment extends Fragment {
 
@@ -74,8 +75,8 @@ public class InstructionFragment extends Fragment {
     private Drawable getImageDrawable(String fileName) {
 
         Drawable d = null;
-        try {
-            d = Drawable.createFromStream(getActivity().getAssets().open(fileName), fileName);
+        try (InputStream stream = getActivity().getAssets().open(fileName)) {
+            d = Drawable.createFromStream(stream, fileName);
         } catch (IOException e) {
             Debug.elog("" + e);
         }

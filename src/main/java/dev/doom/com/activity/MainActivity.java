@@ -392,16 +392,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // With no timestamps loaded yet (loading not finished), the first row stays highlighted.
         if(listTimestamp == null) return 0;
         for (int i = 0; i < listTimestamp.size(); i++){
-            // The last row matches any position that reached the loop, so a position past the
-            // final timestamp highlights the last row. The i + 1 lookup is only evaluated when i
-            // is not the last index, so it never reads past the end.
-            if(i == listTimestamp.size() - 1 ||
-                    (position >= listTimestamp.get(i) && position < listTimestamp.get(i + 1))){
+            // Rows are tried in order, so the first row whose next timestamp is still ahead is the
+            // one playing; a position before the first timestamp stays on row 0. The last row
+            // matches any position that reached the loop, so a position past the final timestamp
+            // highlights the last row. The i + 1 lookup is only evaluated when i is not the last
+            // index, so it never reads past the end.
+            if(i == listTimestamp.size() - 1 || position < listTimestamp.get(i + 1)){
                 return i;
             }
         }
-        // Reached for an empty list or a position before the first timestamp; both highlight row
-        // 0.
+        // Reached for an empty list, which highlights row 0.
         return 0;
     }
 

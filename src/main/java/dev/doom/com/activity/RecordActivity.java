@@ -353,9 +353,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     && Tools.getBooleanPref(this, getString(R.string.pref_key_general_show_native), true)) {
                 String nativeStatement = mStatements.get(i);
                 int rxCharIdx = nativeStatement.indexOf(":");
-                // continue skips the append("\n") below, so a native line without a colon leaves
-                // this English line joined to the next one.
-                if(rxCharIdx < 0) continue;
+                // A native line without a colon is left out, and the English line still ends its
+                // own line.
+                if(rxCharIdx < 0) { spannableFreeAgent.append("\n"); continue; }
                 // Example: "Tom: Bonjour" becomes " (Bonjour)", with a leading space to separate
                 // it from the English text.
                 nativeStatement = String.format(Locale.getDefault(), " (%s)",
@@ -819,9 +819,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        // Any earlier dialog is closed first; its dismiss listener would release mRecordPlayer, so
-        // this must happen before... it runs after the new player is created, which means
-        // dismissing the old dialog releases the new player too.
+        // Any earlier dialog is closed first; its dismiss listener runs after this method and
+        // releases only the player it was made with, so the new player keeps playing.
+        final RecordPlayer recordPlayer = mRecordPlayer;
         if(mAudioDialog != null) {
             mAudioDialog.dismiss();
             mAudioDialog = null;
@@ -833,8 +833,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         mAudioDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if(mRecordPlayer != null) {
-                    mRecordPlayer.release();
+                recordPlayer.release();
+                if(mRecordPlayer == recordPlayer) {
                     mRecordPlayer = null;
                 }
             }

@@ -122,8 +122,8 @@ public class RecordManagerActivity extends BaseActivity
             mAudioDialog.dismiss();
             mAudioDialog = null;
         }
-        // Releases the player and nulls it, so the dialog's dismiss listener skips a second
-        // release.
+        // Releases the player and nulls it; the dialog's dismiss listener releasing it again does
+        // nothing.
         if (mRecordPlayer != null) {
             mRecordPlayer.release();
             mRecordPlayer = null;
@@ -334,7 +334,7 @@ public class RecordManagerActivity extends BaseActivity
 
     /**
      * A new player is created for every selection. Any previous player is released only through
-     * the old dialog's dismiss listener, which runs below.
+     * the old dialog's dismiss listener, once the old dialog is dismissed below.
      */
     @Override
     public void playSelectedRecord(String fileName) {
@@ -368,9 +368,9 @@ public class RecordManagerActivity extends BaseActivity
             }
         };
         mRecordPlayer.setCallback(playerCallback);
-        // The old dialog's dismiss listener reads mRecordPlayer when it runs. By then the field
-        // already points to the new player, so the listener releases the new player, not the old
-        // one.
+        // The old dialog's dismiss listener runs after this method, and releases the player it was
+        // made with, not the new one.
+        final RecordPlayer recordPlayer = mRecordPlayer;
         if (mAudioDialog != null) {
             mAudioDialog.dismiss();
             mAudioDialog = null;
@@ -381,10 +381,8 @@ public class RecordManagerActivity extends BaseActivity
         mAudioDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // the player may already be released in onDestroy
-                if (mRecordPlayer != null) {
-                    mRecordPlayer.release();
-                }
+                // releasing a player already released in onDestroy does nothing
+                recordPlayer.release();
             }
         });
 

@@ -93,9 +93,8 @@ public class AdvancedProgressBar extends View {
         mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mStrokePaint.setStyle(Paint.Style.STROKE);
         mStrokePaint.setStrokeWidth(mStrokeWidth);
-        // The gradients use mCenterX/mCenterY, but these are still 0 when the constructor calls
-        // this. The shader is therefore positioned around the view's top-left corner rather than
-        // the measured centre.
+        // The gradients use mCenterX/mCenterY, which are still 0 when the constructor calls this;
+        // onMeasure calls it again once the centre is known.
         mStrokePaint.setShader(new LinearGradient(mCenterX -mPrimaryRadius,mCenterY+ mPrimaryRadius,
                 mCenterX + mPrimaryRadius,mCenterY - mPrimaryRadius,mStrokeStartColor, mStrokeEndColor, Shader.TileMode.CLAMP));
 
@@ -188,6 +187,7 @@ public class AdvancedProgressBar extends View {
         mMeasuredHeight = getMeasuredHeight();
         mCenterX = mMeasuredWidth / 2.0f;
         mCenterY = mMeasuredHeight / 2.0f;
+        initPaint();
     }
 
     @Override

@@ -139,13 +139,13 @@ public class MusicProgressBar extends View {
         }
         else if(event.getAction() == MotionEvent.ACTION_MOVE){
             // Moves are followed only if the initial down point was valid. Values past the track
-            // ends are clamped by setProgress.
+            // ends are clamped by setProgress, and the callback gets the clamped value.
             if(isValidTouchPoint(mInitialXPos, mInitialYPos)){
 
                 final int progress = (int)((event.getX() - mHorizontalPadding) * 100 / (mMeasuredWidth - 2*mHorizontalPadding));
                 setProgress(progress);
                 if(mProgressCallback != null){
-                    mProgressCallback.updateProgress(progress);
+                    mProgressCallback.updateProgress(mProgress);
                 }
             }
         }

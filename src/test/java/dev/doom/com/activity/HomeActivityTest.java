@@ -141,8 +141,12 @@ public class HomeActivityTest {
         AlertDialog advice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(advice.isShowing());
         assertEquals(activity.getString(R.string.home_download_all_data), messageOf(advice));
+        // OK downloads all the data the server has
         advice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(100);
+        View loading = activity.findViewById(R.id.layoutLoading);
+        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 30000));
+        assertTrue(Tools.getNormalFile(2).exists() && Tools.getSplitFile(2, Constants.STATEMENTS_COUNT[1]).exists());
         activity.onBackPressed();
         Host.idle(500);
         assertFalse(activity.isFinishing());

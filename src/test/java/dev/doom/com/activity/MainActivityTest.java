@@ -191,5 +191,7 @@ public class MainActivityTest {
         assertEquals(1, activity.getHighlightIdx(stamps, 1828));
         assertEquals(2, activity.getHighlightIdx(stamps, 1829));
         assertEquals(2, activity.getHighlightIdx(stamps, 9000));
+        // before the first line begins
+        assertEquals(0, activity.getHighlightIdx(new ArrayList<>(Arrays.asList(400, 836, 1829)), 100));
     }
 }

@@ -20,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -100,6 +103,35 @@ public class RecordManagerActivityTest {
             select(R.id.spinner_time, option);
             assertRows(6 - option);
         }
+    }
+
+    @Test
+    public void aQuickSecondTapPlaysTheSecondRecordAndAnUnreadableOneOpensSilently() throws Exception {
+        Host.grantAll();
+        File unreadable = record(Constants.HOUR, 1);
+        record(2 * Constants.HOUR, 2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getAbsolutePath()), new IOException("unreadable"));
+        launch();
+        assertRows(2);
+        int second = text(0, R.id.text_lesson).equals("Lesson 2") ? 0 : 1;
+
+        // the second tap comes while the first record's dialog is still showing
+        row(1 - second).findViewById(R.id.foreground_layout).performClick();
+        row(second).findViewById(R.id.foreground_layout).performClick();
+        AudioDialog player = (AudioDialog) ShadowDialog.getLatestDialog();
+        Host.idle(1500);
+        assertTrue(player.isShowing());
+        assertEquals(mActivity.getString(R.string.main_btn_play_des), player.findViewById(R.id.button_start).getContentDescription());
+        player.dismiss();
+        Host.idle(50);
+
+        row(1 - second).findViewById(R.id.foreground_layout).performClick();
+        player = (AudioDialog) ShadowDialog.getLatestDialog();
+        assertTrue(player.isShowing());
+        // pause, then resume: with nothing to play, neither does anything
+        player.findViewById(R.id.button_start).performClick();
+        player.findViewById(R.id.button_start).performClick();
+        Host.idle(100);
     }
 
     @Test
