@@ -34,15 +34,13 @@ public class MergeAudioTask extends AsyncTask<File, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         // On failure the lesson is not marked finished and the caller gets no file to play.
-        if (mIsSuccess && mMergedFile != null) {
+        boolean merged = mIsSuccess && mMergedFile != null;
+        if (merged) {
             MainApplication application = MainApplication.getInstance();
             application.setFinishedLesson(mLesson);
-            mCallback.hideLoadingLayout();
-            mCallback.playMergedAudio(mMergedFile);
-        } else {
-            mCallback.hideLoadingLayout();
-            mCallback.playMergedAudio(null);
         }
+        mCallback.hideLoadingLayout();
+        mCallback.playMergedAudio(merged ? mMergedFile : null);
     }
 
     @Override

@@ -144,8 +144,7 @@ public class HomeActivityTest {
         // OK downloads all the data the server has
         advice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(100);
-        View loading = activity.findViewById(R.id.layoutLoading);
-        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 30000));
+        waitUntilLoaded(activity);
         assertTrue(Tools.getNormalFile(2).exists() && Tools.getSplitFile(2, Constants.STATEMENTS_COUNT[1]).exists());
         activity.onBackPressed();
         Host.idle(500);
@@ -164,8 +163,7 @@ public class HomeActivityTest {
         assertEquals(activity.getString(R.string.home_download_all_data), messageOf(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(50);
-        View loading = activity.findViewById(R.id.layoutLoading);
-        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 30000));
+        waitUntilLoaded(activity);
 
         for (int lesson = 1; lesson <= 2; lesson++) {
             assertTrue(Tools.getLessonFile(lesson - 1).exists() && Tools.getIvLessonFile(lesson - 1).exists());
@@ -257,9 +255,14 @@ public class HomeActivityTest {
 
     private static HomeActivity launchLoaded() {
         HomeActivity activity = Host.launch(HomeActivity.class, new Intent()).get();
+        waitUntilLoaded(activity);
+        return activity;
+    }
+
+    /** Waits until the loading overlay of a task (loading, download) is gone. */
+    private static void waitUntilLoaded(HomeActivity activity) {
         View loading = activity.findViewById(R.id.layoutLoading);
         assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 30000));
-        return activity;
     }
 
     private static void tapFirstGroup(HomeActivity activity) {
