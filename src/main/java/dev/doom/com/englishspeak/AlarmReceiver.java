@@ -50,8 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingContent = PendingIntent.getActivity(context, Constants.OPEN_APPLICATION_REQUEST,
                 contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        mBuilder.setSmallIcon(R.drawable.app_icon)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(context.getString(R.string.reminder_title))
                 .setContentText(context.getString(R.string.reminder_content))
                 .setContentIntent(pendingContent)
@@ -60,19 +60,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         boolean sound = Tools.getBooleanPref(context, context.getString(R.string.pref_key_reminder_sound), true);
         if (sound) {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            mBuilder.setSound(soundUri);
+            builder.setSound(soundUri);
         }
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Local hour of day from the offset now, daylight saving included; for example, 02:30 UTC
         // at +7 gives hour 9.
         long now = System.currentTimeMillis();
-        now = (now + TimeZone.getDefault().getOffset(now)) / 1000 / 60 / 60 % 24;
-        Debug.dlog("Alarm hour: " + now);
+        long hour = (now + TimeZone.getDefault().getOffset(now)) / 1000 / 60 / 60 % 24;
+        Debug.dlog("Alarm hour: " + hour);
         // Reminders that fire before 06:00 local time are dropped, so night alarms make no sound.
-        if (mNotificationManager != null && now >= 6) {
+        if (notificationManager != null && hour >= 6) {
             // A fixed id replaces any earlier reminder that is still showing.
-            mNotificationManager.notify(Constants.NOTIFICATION_ID, mBuilder.build());
+            notificationManager.notify(Constants.NOTIFICATION_ID, builder.build());
         }
     }
 }

@@ -85,7 +85,7 @@ public class Constants {
     public static final String[] SUPPORTED_LANGUAGES = {"en", "pt", "hi", "de", "fr", "ar", "bn", "ru", "vi", "my", "id", "ko", "es", "th", "ja", "mc", "zh-cn", "zh-tw"};
 
     /**
-     * 50000 ms, or 50 seconds, if read as milliseconds like the units above.
+     * Period of the recorder's and player's timers, in microseconds (50 ms).
      */
     public static final int SCHEDULED_SERVICE_CYCLE = 50000;
 }

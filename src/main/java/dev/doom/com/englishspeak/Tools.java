@@ -120,22 +120,21 @@ public class Tools {
         // Create .nomedia file in the image folder
         createEmptyFile(new File(Tools.getAppFolder(), "img/.nomedia"));
         // Create .nomedia files in every media folder
-        for (int i = 1; i <= 100; ++i) {
+        for (int i = 1; i <= Constants.NUMBER_OF_LESSONS; ++i) {
             File lessonFolder = new File(Tools.getAppFolder(), "media/" + i + "/");
             // normal folder
             createEmptyFile(new File(lessonFolder, "normal/.nomedia"));
             // slow folder
             createEmptyFile(new File(lessonFolder, "slow/.nomedia"));
             // split folder
-            File splitFile = new File(lessonFolder, "split/normal/.nomedia");
-            createEmptyFile(splitFile);
+            createEmptyFile(new File(lessonFolder, "split/normal/.nomedia"));
         }
         // Create .nomedia file in the record folder
         createEmptyFile(new File(Tools.getAppFolder(), "record/.nomedia"));
     }
 
     /*
-     * Create a file with no content
+     * Create a marker file; its content does not matter
      */
     public static void createEmptyFile(File emptyFile) {
         // An existing file is never rewritten, so calling this repeatedly is harmless.
@@ -195,12 +194,12 @@ public class Tools {
         return new File(getAppFolder(), "media/" + lesson + "/slow/" + lesson + ".mp3");
     }
 
-    public static File getSplitFile(int room, int statement) {
+    public static File getSplitFile(int lesson, int statement) {
         // Both numbers are zero-padded to two digits in the file name, while the folder uses the
-        // plain room number. For example, room 3 and statement 7 give
+        // plain lesson number. For example, lesson 3 and statement 7 give
         // "media/3/split/normal/03_07.mp3". The digits are ASCII in every locale, as on the server.
-        String fileName = String.format(Locale.US, "%02d_%02d.mp3", room, statement);
-        return new File(getAppFolder(), "media/" + room + "/split/normal/" + fileName);
+        String fileName = String.format(Locale.US, "%02d_%02d.mp3", lesson, statement);
+        return new File(getAppFolder(), "media/" + lesson + "/split/normal/" + fileName);
     }
 
     /*
@@ -243,7 +242,7 @@ public class Tools {
         missingFileList = new ArrayList<>();
         shouldDownloadZip = true;
         // Image files use 1-based lesson numbers, 1 to 100.
-        for (int lessonIdx = 1; lessonIdx <= 100; ++lessonIdx) {
+        for (int lessonIdx = 1; lessonIdx <= Constants.NUMBER_OF_LESSONS; ++lessonIdx) {
             File imgFile = getImageFile(lessonIdx);
             if (!imgFile.exists()) {
                 missingFileList.add(imgFile);
@@ -268,35 +267,35 @@ public class Tools {
     }
 
     /*
-     * Check if the lesson with lessonIdx is available on the device and return download links to needed files
-     * @param lessonIdx the index of the lesson in the currently selected language
+     * Check if the lesson is available on the device and return download links to needed files
+     * @param lesson the 1-based lesson number
      * @return a list containing download links to missing files
      */
-    public static ArrayList<String> getLinksForNeededFiles(int lessonIdx) {
+    public static ArrayList<String> getLinksForNeededFiles(int lesson) {
         ArrayList<String> downloadFileList = new ArrayList<>();
         // The lesson zip is requested only when the normal, slow and all split files are all
         // absent.
         boolean shouldDownloadZip = true;
         ArrayList<File> missingFileList = new ArrayList<>();
         // step 1: check normal file
-        File normalFile = getNormalFile(lessonIdx);
+        File normalFile = getNormalFile(lesson);
         if (!normalFile.exists()) {
             missingFileList.add(normalFile);
         } else {
             shouldDownloadZip = false;
         }
         // step 2: check slow file
-        File slowFile = getSlowFile(lessonIdx);
+        File slowFile = getSlowFile(lesson);
         if (!slowFile.exists()) {
             missingFileList.add(slowFile);
         } else {
             shouldDownloadZip = false;
         }
         // step 3: check split file
-        int statementCount = getStatementCount(lessonIdx - 1);
+        int statementCount = getStatementCount(lesson - 1);
         // Split statements are numbered from 1 up to and including the count.
         for (int statementIdx = 1; statementIdx <= statementCount; ++statementIdx) {
-            File splitFile = getSplitFile(lessonIdx, statementIdx);
+            File splitFile = getSplitFile(lesson, statementIdx);
             if (!splitFile.exists()) {
                 missingFileList.add(splitFile);
             } else {
@@ -304,22 +303,22 @@ public class Tools {
             }
         }
         if (shouldDownloadZip) {
-            dlog("Download lesson zip file #" + lessonIdx);
-            downloadFileList.add(getServerAddress() + "media/" + lessonIdx + ".zip");
+            dlog("Download lesson zip file #" + lesson);
+            downloadFileList.add(getServerAddress() + "media/" + lesson + ".zip");
         } else {
             for (File f : missingFileList) {
                 downloadFileList.add(Tools.getDownloadLink(f));
             }
         }
         // check lesson file
-        File titleFile = getLessonFile(lessonIdx - 1);
-        if (!titleFile.exists()) {
-            downloadFileList.add(getDownloadLink(titleFile));
+        File lessonFile = getLessonFile(lesson - 1);
+        if (!lessonFile.exists()) {
+            downloadFileList.add(getDownloadLink(lessonFile));
         }
         // check ivlesson file
-        File ivTitleFile = Tools.getIvLessonFile(lessonIdx - 1);
-        if (!ivTitleFile.exists()) {
-            downloadFileList.add(Tools.getDownloadLink(ivTitleFile));
+        File ivLessonFile = Tools.getIvLessonFile(lesson - 1);
+        if (!ivLessonFile.exists()) {
+            downloadFileList.add(Tools.getDownloadLink(ivLessonFile));
         }
         return downloadFileList;
     }
@@ -337,7 +336,7 @@ public class Tools {
         int startIdx = Tools.getAppFolder().getAbsolutePath().length() + 1;    // + 1 is for the file separator (/)
         try {
             dlLink = Tools.getServerAddress()
-                    + filePath.substring(startIdx, filePath.length());
+                    + filePath.substring(startIdx);
         } catch (IndexOutOfBoundsException ex) {
             elog("" + f.getAbsolutePath());
             return null;
@@ -352,7 +351,7 @@ public class Tools {
         try {
             // Strips the server address prefix so the remainder maps onto the same relative path
             // under the app folder.
-            String savedFileName = dlLink.substring(getServerAddress().length(), dlLink.length());
+            String savedFileName = dlLink.substring(getServerAddress().length());
             saved = new File(Tools.getAppFolder(), savedFileName);
             if (!saved.getParentFile().exists()) {
                 saved.getParentFile().mkdirs();
@@ -380,8 +379,8 @@ public class Tools {
      */
     public static ArrayList<String> getLessonTitleList(int languageIdx) {
         ArrayList<String> lessonTitles = new ArrayList<>();
-        File ivTitleFile = new File(Tools.getAppFolder(), "data/ivtitle" + languageIdx);
-        File titleFile = new File(Tools.getAppFolder(), "data/title" + languageIdx);
+        File ivTitleFile = getIvTitleFile(languageIdx);
+        File titleFile = getTitleFile(languageIdx);
         try {
             // The title data is stored encrypted, with its IV in a separate file. See
             // decryptData(File, File).
@@ -634,16 +633,16 @@ public class Tools {
     public static int getBufferElements2Record() {
         // The format is fixed at 22050 Hz, stereo, 16-bit, and the recorder must be created with
         // the same values for this size to apply.
-        int bufferSize = AudioRecord.getMinBufferSize(22050,
+        int bufferSize = AudioRecord.getMinBufferSize(Constants.AUDIO_RECORD_SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        // getMinBufferSize() returns bytes, and the divisor is 2 * 8 / 8 = 2 bytes per sample. For
+        // getMinBufferSize() returns bytes, so dividing by the sample size gives elements. For
         // example, 4096 bytes give 2048 elements.
-        int bufferElements2Rec = bufferSize / (2 * Byte.SIZE / 8);        // SampleSize = 2 byte (16 bit / 8 bit)
+        int bufferElements2Rec = bufferSize / Constants.BYTES_PER_ELEMENT;
         // Error codes from getMinBufferSize() are negative, so they also end up at the
         // 1024-element floor.
-        if (bufferElements2Rec <= 1024) {
-            bufferElements2Rec = 1024;
+        if (bufferElements2Rec <= Constants.BUFFER_ELEMENTS_2_REC) {
+            bufferElements2Rec = Constants.BUFFER_ELEMENTS_2_REC;
         }
         return bufferElements2Rec;
     }
@@ -667,11 +666,11 @@ public class Tools {
                 if (frameHeader == null) {
                     done = true;
                 } else {
-                    SampleBuffer o = (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
-                    short[] pcm = o.getBuffer();
+                    SampleBuffer sampleBuffer = (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
+                    short[] pcm = sampleBuffer.getBuffer();
                     // write 16 bit decoded values into byte buffer in little endian order (lsb first);
                     // the buffer holds the frame's samples of all channels in its first getBufferLength()
-                    for (int i = 0; i < o.getBufferLength(); ++i) {
+                    for (int i = 0; i < sampleBuffer.getBufferLength(); ++i) {
                         // The low byte is written first to give little-endian samples, the layout
                         // WAV data expects.
                         outputStream.write(pcm[i] & 0xFF);
@@ -785,8 +784,8 @@ public class Tools {
      * @param time the time string
      */
     public static String convertToDisplayTime(String time) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat inputFormat = new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat displayFormat = new SimpleDateFormat(Constants.DISPLAY_DATE_FORMAT, Locale.getDefault());
         String res = null;
         try {
             Date date = inputFormat.parse(time);
@@ -798,12 +797,12 @@ public class Tools {
     }
 
     /*
-     * Check if fileName is a record file which is created before expiry (nexDateMillis)
+     * Check if fileName is a record file which is created before expiry (ageLimitMillis)
      * @param fileName the file to be checked
-     * @param nextDateMillis the date in millisecond
-     * @return true if fileName is valid and older than the specific date, otherwise false
+     * @param ageLimitMillis the age limit in milliseconds
+     * @return true if fileName is valid and older than the age limit, otherwise false
      */
-    public static boolean isOldRecordFile(String fileName, long nextDateMillis) {
+    public static boolean isOldRecordFile(String fileName, long ageLimitMillis) {
         if (fileName == null || !fileName.endsWith(".wav")) {
             return false;
         }
@@ -813,7 +812,7 @@ public class Tools {
             // Anything without at least one "-" is not a record file.
             String[] s = noExtension.split("-");
             if (s.length >= 2) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault());
                 Date date = format.parse(s[0]);
                 recordTime = date.getTime();
             } else {
@@ -824,9 +823,9 @@ public class Tools {
             return false;
         }
         // There is file path and time is valid
-        if (nextDateMillis > 0) {
+        if (ageLimitMillis > 0) {
             // check for time comparison
-            return (System.currentTimeMillis() - recordTime) > nextDateMillis;
+            return (System.currentTimeMillis() - recordTime) > ageLimitMillis;
         }
         return true;
     }
@@ -834,13 +833,13 @@ public class Tools {
     /*
      * Check if fileName is a record file which:
      * - matches specific lesson and statement
-     * - is created before expiry (nexDateMillis) (optional)
+     * - is created before expiry (ageLimitMillis) (optional)
      * @param fileName the name of the file
      * @param fullCode the code stored in the file name. Set to -1 to disable this check
-     * @param nextDateMillis the time limit in millisecond. Set to -1 to disable this check
+     * @param ageLimitMillis the age limit in milliseconds. Set to -1 to disable this check
      * @return true if it matches the conditions
      */
-    public static boolean isFilteredFile(String fileName, long fullCode, long nextDateMillis) {
+    public static boolean isFilteredFile(String fileName, long fullCode, long ageLimitMillis) {
         if (fileName == null || !fileName.endsWith(".wav")) {
             return false;
         }
@@ -850,7 +849,7 @@ public class Tools {
             String noExtension = fileName.substring(0, fileName.length() - ".wav".length());
             String[] s = noExtension.split("-");
             if (s.length >= 2) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+                SimpleDateFormat format = new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault());
                 Date date = format.parse(s[0]);
                 recordTime = date.getTime();
                 code = Long.parseLong(s[1]);
@@ -868,11 +867,11 @@ public class Tools {
             // check for lesson and statement
             isValidFile = code == fullCode;
         }
-        if (nextDateMillis > 0) {
+        if (ageLimitMillis > 0) {
             // check for time comparison
             long timePassed = System.currentTimeMillis() - recordTime;
             // A negative timePassed means a time stamp in the future, and such files are rejected.
-            isValidFile = isValidFile && timePassed <= nextDateMillis && timePassed >= 0;
+            isValidFile = isValidFile && timePassed <= ageLimitMillis && timePassed >= 0;
         }
         return isValidFile;
     }
@@ -1097,14 +1096,14 @@ public class Tools {
      */
     public static Bitmap getCroppedBitmap(Context context, int resId) {
         // The resource must be decodable, because a null bitmap throws on the next line.
-        Bitmap sbmp = BitmapFactory.decodeResource(context.getResources(), resId);
-        Bitmap output = Bitmap.createBitmap(sbmp.getWidth(), sbmp.getHeight(),
+        Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        Bitmap output = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final int color = 0xff424242;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, sbmp.getWidth(), sbmp.getHeight());
+        final Rect rect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
         paint.setAntiAlias(true);
         // The output starts fully transparent, so pixels outside the circle stay clear.
@@ -1112,10 +1111,10 @@ public class Tools {
         paint.setColor(color);
         // The radius comes from the width, so on a non-square bitmap the circle fits the width,
         // not the height.
-        canvas.drawCircle(sbmp.getWidth() / 2, sbmp.getHeight() / 2, sbmp.getWidth() / 2, paint);
+        canvas.drawCircle(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, sourceBitmap.getWidth() / 2, paint);
         // SRC_IN keeps bitmap pixels only where the circle was drawn, which produces the crop.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(sbmp, rect, rect, paint);
+        canvas.drawBitmap(sourceBitmap, rect, rect, paint);
         return output;
     }
 
@@ -1130,7 +1129,7 @@ public class Tools {
             downloadCallback.hasNoConnection();
             return;
         }
-        final int downloadSize = downloadLinks.length;
+        final int downloadCount = downloadLinks.length;
         byte[] buffer = new byte[1024];
 
         InputStream iStream = null;
@@ -1161,9 +1160,9 @@ public class Tools {
                     // totalBytes is never reset, so the size shown is the running total across all
                     // files, not the current file.
                     totalBytes += len;
-                    String mess = String.format(Locale.getDefault(), "Downloading file #%d/%d: %s (%.2f Mb)",
-                            downloadIdx, downloadSize, downloadFile.getName(), totalBytes / 1024f / 1024f);
-                    downloadCallback.updateContent(mess);
+                    String message = String.format(Locale.getDefault(), "Downloading file #%d/%d: %s (%.2f Mb)",
+                            downloadIdx, downloadCount, downloadFile.getName(), totalBytes / 1024f / 1024f);
+                    downloadCallback.updateContent(message);
                 }
                 iStream.close();
 
