@@ -15,7 +15,7 @@ public interface TaskCallback {
     void hideLoadingLayout();
 
     /** update data for the tab adapter */
-    void refreshData(ArrayList<String> eng, ArrayList<String> nat);
+    void refreshData(ArrayList<String> statements, ArrayList<String> engStatements);
 
     /** refresh filtered data for the tab adapter */
     void refreshFilteredFiles(ArrayList<String> filtered);

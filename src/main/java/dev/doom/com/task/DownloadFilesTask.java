@@ -23,9 +23,9 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
     /**
      * The context must implement TaskCallback, or the cast throws.
      */
-    public DownloadFilesTask(Context mCtx) {
-        mCallback = (TaskCallback) mCtx;
-        mReference = new WeakReference<>(mCtx);
+    public DownloadFilesTask(Context context) {
+        mCallback = (TaskCallback) context;
+        mReference = new WeakReference<>(context);
     }
 
     @Override
@@ -41,11 +41,11 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
     @Override
     protected void onProgressUpdate(String... values) {
         switch (values[0]) {
-            case "no_connection":
+            case Constants.NO_CONNECTION:
                 mCallback.showNoConnectionDialog();
                 break;
 
-            case "update_content":
+            case Constants.UPDATE_CONTENT:
                 mCallback.updateContent(values[1]);
                 break;
         }
@@ -53,38 +53,38 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        ArrayList<String> fileArray = new ArrayList<>();
+        ArrayList<String> fileLinks = new ArrayList<>();
 
         // A single missing title file queues the one shared title archive, then the scan stops.
         for (int index = 0; index < Constants.SUPPORTED_LANGUAGES.length; index += 1) {
             File titleFile = Tools.getTitleFile(index);
             if (!titleFile.exists()) {
-                fileArray.add(Tools.getServerAddress() + "title.zip");
+                fileLinks.add(Tools.getServerAddress() + "title.zip");
                 break;
             }
         }
 
-        for (int index = 0; index < 100; index += 1) {
+        for (int index = 0; index < Constants.NUMBER_OF_LESSONS; index += 1) {
             File lessonFile = Tools.getLessonFile(index);
             if (!lessonFile.exists()) {
-                fileArray.add(Tools.getServerAddress() + "lesson.zip");
+                fileLinks.add(Tools.getServerAddress() + "lesson.zip");
                 break;
             }
         }
 
-        for (int index = 0; index < 100; index += 1) {
+        for (int index = 0; index < Constants.NUMBER_OF_LESSONS; index += 1) {
             File imgFile = Tools.getImageFile(index + 1);
             if (!imgFile.exists()) {
-                fileArray.add(Tools.getServerAddress() + "img.zip");
+                fileLinks.add(Tools.getServerAddress() + "img.zip");
                 break;
             }
         }
 
         // Media entries are numbered from 1, so lesson index 0 maps to media/1.zip.
-        for (int index = 0; index < 100; index += 1) {
-            File zipFile = Tools.getNormalFile(index + 1);
-            if (!zipFile.exists()) {
-                fileArray.add(Tools.getServerAddress() + "media/" + (index + 1) + ".zip");
+        for (int index = 0; index < Constants.NUMBER_OF_LESSONS; index += 1) {
+            File normalFile = Tools.getNormalFile(index + 1);
+            if (!normalFile.exists()) {
+                fileLinks.add(Tools.getServerAddress() + "media/" + (index + 1) + ".zip");
                 // Continue, not break: each lesson's archive is checked on its own, and one
                 // missing file queues only that lesson.
                 continue;
@@ -92,7 +92,7 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
 
             File slowFile = Tools.getSlowFile(index + 1);
             if (!slowFile.exists()) {
-                fileArray.add(Tools.getServerAddress() + "media/" + (index + 1) + ".zip");
+                fileLinks.add(Tools.getServerAddress() + "media/" + (index + 1) + ".zip");
                 continue;
             }
 
@@ -100,7 +100,7 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
             for (int i = 0; i < Constants.STATEMENTS_COUNT[index]; i += 1) {
                 File splitFile = Tools.getSplitFile(index + 1, i + 1);
                 if (!splitFile.exists()) {
-                    fileArray.add(Tools.getServerAddress() + "media/" + (index + 1) + ".zip");
+                    fileLinks.add(Tools.getServerAddress() + "media/" + (index + 1) + ".zip");
                     break;
                 }
             }
@@ -112,18 +112,18 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
             DownloadCallback callback = new DownloadCallback() {
                 @Override
                 public void hasNoConnection() {
-                    publishProgress("no_connection");
+                    publishProgress(Constants.NO_CONNECTION);
                 }
 
                 @Override
                 public void updateContent(String content) {
-                    publishProgress("update_content", content);
+                    publishProgress(Constants.UPDATE_CONTENT, content);
                 }
             };
 
-            String[] downloadFiles = new String[fileArray.size()];
-            for (int index = 0; index < fileArray.size(); index += 1) {
-                downloadFiles[index] = fileArray.get(index);
+            String[] downloadFiles = new String[fileLinks.size()];
+            for (int index = 0; index < fileLinks.size(); index += 1) {
+                downloadFiles[index] = fileLinks.get(index);
             }
             Tools.downloadAndUnzipFiles(mReference.get(), callback, downloadFiles);
         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import dev.doom.com.callback.DownloadCallback;
 import dev.doom.com.callback.TaskCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.Tools;
 
@@ -20,9 +21,9 @@ public class HomeLoadingTask extends AsyncTask<Void, String, Void> {
     private WeakReference<Context> mReference;
     private TaskCallback mCallback;
 
-    public HomeLoadingTask(Context mCtx) {
-        mReference = new WeakReference<>(mCtx);
-        mCallback = (TaskCallback) mCtx;
+    public HomeLoadingTask(Context context) {
+        mReference = new WeakReference<>(context);
+        mCallback = (TaskCallback) context;
     }
 
     @Override
@@ -38,11 +39,11 @@ public class HomeLoadingTask extends AsyncTask<Void, String, Void> {
     @Override
     protected void onProgressUpdate(String... values) {
         switch (values[0]) {
-            case "no_connection":
+            case Constants.NO_CONNECTION:
                 mCallback.showNoConnectionDialog();
                 break;
 
-            case "update_content":
+            case Constants.UPDATE_CONTENT:
                 mCallback.updateContent(values[1]);
                 break;
         }
@@ -59,8 +60,7 @@ public class HomeLoadingTask extends AsyncTask<Void, String, Void> {
             File[] files = recordFolder.listFiles();
             for (File file : files) {
                 String fileName = file.getName();
-                // The age limit is 3,456,000,000 ms, which is 40 days.
-                if (Tools.isOldRecordFile(fileName, 3456000000L)) {
+                if (Tools.isOldRecordFile(fileName, 40 * Constants.DAY)) {
                     if (file.delete()) {
                         Debug.dlog("Successfully delete old file: " + fileName);
                     }
@@ -78,12 +78,12 @@ public class HomeLoadingTask extends AsyncTask<Void, String, Void> {
                 DownloadCallback dCallback = new DownloadCallback() {
                     @Override
                     public void hasNoConnection() {
-                        publishProgress("no_connection");
+                        publishProgress(Constants.NO_CONNECTION);
                     }
 
                     @Override
                     public void updateContent(String content) {
-                        publishProgress("update_content", content);
+                        publishProgress(Constants.UPDATE_CONTENT, content);
                     }
                 };
                 Tools.downloadAndUnzipFiles(mReference.get(), dCallback, downloadFiles);

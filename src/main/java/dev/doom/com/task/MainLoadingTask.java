@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import dev.doom.com.callback.DownloadCallback;
 import dev.doom.com.callback.TaskCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.MainApplication;
 import dev.doom.com.englishspeak.Tools;
@@ -27,9 +28,9 @@ public class MainLoadingTask extends AsyncTask<Integer, String, Void> {
 
     private ArrayList<String> mStatements, mEngStatements;
 
-    public MainLoadingTask(Context mCtx) {
-        mCallback = (TaskCallback) mCtx;
-        mReference = new WeakReference<>(mCtx);
+    public MainLoadingTask(Context context) {
+        mCallback = (TaskCallback) context;
+        mReference = new WeakReference<>(context);
     }
 
     @Override
@@ -49,19 +50,19 @@ public class MainLoadingTask extends AsyncTask<Integer, String, Void> {
     @Override
     protected void onProgressUpdate(String... values) {
         switch (values[0]) {
-            case "set_lesson_title":
+            case Constants.SET_LESSON_TITLE:
                 mCallback.setLessonTitle(values[1]);
                 break;
 
-            case "refresh_data":
+            case Constants.REFRESH_DATA:
                 mCallback.refreshData(mStatements, mEngStatements);
                 break;
 
-            case "no_connection":
+            case Constants.NO_CONNECTION:
                 mCallback.showNoConnectionDialog();
                 break;
 
-            case "update_content":
+            case Constants.UPDATE_CONTENT:
                 mCallback.updateContent(values[1]);
                 break;
         }
@@ -75,7 +76,7 @@ public class MainLoadingTask extends AsyncTask<Integer, String, Void> {
         // The title is set only when the title list has an entry for this index.
         if (titleList != null && titleList.size() > index) {
             // Titles are shown numbered from 1, so index 0 appears as "1. " plus its title.
-            publishProgress("set_lesson_title", (index + 1) + ". " + titleList.get(index));
+            publishProgress(Constants.SET_LESSON_TITLE, (index + 1) + ". " + titleList.get(index));
         }
 
         // Needed files are looked up by one-based lesson number, while the lesson files below use
@@ -89,18 +90,18 @@ public class MainLoadingTask extends AsyncTask<Integer, String, Void> {
             DownloadCallback dCallback = new DownloadCallback() {
                 @Override
                 public void hasNoConnection() {
-                    publishProgress("no_connection");
+                    publishProgress(Constants.NO_CONNECTION);
                 }
 
                 @Override
                 public void updateContent(String content) {
-                    publishProgress("update_content", content);
+                    publishProgress(Constants.UPDATE_CONTENT, content);
                 }
             };
             Tools.downloadAndUnzipFiles(mReference.get(), dCallback, downloadFiles);
         }
 
-        publishProgress("update_content", "Extracting lesson data");
+        publishProgress(Constants.UPDATE_CONTENT, "Extracting lesson data");
         // Extraction runs even when the download reported no connection, so missing data yields
         // empty lists.
         extractData(index);
@@ -121,34 +122,34 @@ public class MainLoadingTask extends AsyncTask<Integer, String, Void> {
             if (decryptedData != null) {
                 JSONObject jObject = new JSONObject(decryptedData);
 
-                JSONArray jsonArray = jObject.getJSONArray("dialogs");
+                JSONArray jsonArray = jObject.getJSONArray(Tools.JSON_DIALOGS);
                 // Dialog 0 is English, and the native language index picks the translated dialog
                 // from the same array.
                 JSONObject nativeLanguageObject = (JSONObject) jsonArray.get(languageIdx);
-                JSONArray nativeLanguageArray = nativeLanguageObject.getJSONArray("statements");
+                JSONArray nativeLanguageArray = nativeLanguageObject.getJSONArray(Tools.JSON_STATEMENTS);
 
                 JSONObject englishLanguageObject = (JSONObject) jsonArray.get(0);
-                JSONArray englishLanguageArray = englishLanguageObject.getJSONArray("statements");
+                JSONArray englishLanguageArray = englishLanguageObject.getJSONArray(Tools.JSON_STATEMENTS);
 
                 // The English array is read at the same positions as the native one, so it must
                 // have at least as many statements.
                 for (int i = 0; i < nativeLanguageArray.length(); i += 1) {
-                    JSONObject jsonObject = (JSONObject) nativeLanguageArray.get(i);
-                    String name = jsonObject.getString("name");
-                    String text = jsonObject.getString("text");
+                    JSONObject nativeStatement = (JSONObject) nativeLanguageArray.get(i);
+                    String name = nativeStatement.getString(Tools.JSON_NAME);
+                    String text = nativeStatement.getString(Tools.JSON_TEXT);
                     String prevText = String.format("%s %s", name, text);
                     mStatements.add(prevText);
 
-                    JSONObject jsonObject1 = (JSONObject) englishLanguageArray.get(i);
-                    String enName = jsonObject1.getString("name");
-                    String enText = jsonObject1.getString("text");
+                    JSONObject englishStatement = (JSONObject) englishLanguageArray.get(i);
+                    String enName = englishStatement.getString(Tools.JSON_NAME);
+                    String enText = englishStatement.getString(Tools.JSON_TEXT);
                     String enPrevText = String.format("%s %s", enName, enText);
                     mEngStatements.add(enPrevText);
                 }
 
-                JSONObject jTimeStamp = jObject.getJSONObject("timestamp");
-                JSONArray jNormalArray = jTimeStamp.getJSONArray("normal_split");
-                JSONArray jSlowArray = jTimeStamp.getJSONArray("slow_split");
+                JSONObject jTimeStamp = jObject.getJSONObject(Tools.JSON_TIMESTAMP);
+                JSONArray jNormalArray = jTimeStamp.getJSONArray(Tools.JSON_NORMAL_SPLIT);
+                JSONArray jSlowArray = jTimeStamp.getJSONArray(Tools.JSON_SLOW_SPLIT);
 
                 ArrayList<Integer> tempNormalTimestamp = new ArrayList<>();
                 ArrayList<Integer> tempSlowTimestamp = new ArrayList<>();
@@ -169,6 +170,6 @@ public class MainLoadingTask extends AsyncTask<Integer, String, Void> {
 
         // Published even after a parse error, so the UI receives whatever statements were added
         // before it.
-        publishProgress("refresh_data");
+        publishProgress(Constants.REFRESH_DATA);
     }
 }

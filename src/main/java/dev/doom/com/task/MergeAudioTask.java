@@ -3,6 +3,7 @@ package dev.doom.com.task;
 import android.os.AsyncTask;
 
 import dev.doom.com.callback.TaskCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.MainApplication;
 import dev.doom.com.englishspeak.Tools;
@@ -90,7 +91,8 @@ public class MergeAudioTask extends AsyncTask<File, Void, Void> {
             // Header values are 2 channels, 22050 Hz and 16 bits, as the recorder captures and the
             // lesson MP3s decode.
             Tools.savePcmToWave(byteArrayOutputStream.toByteArray(), mMergedFile,
-                    2, 22050, 16);
+                    Constants.AUDIO_RECORD_CHANNEL_COUNT, Constants.AUDIO_RECORD_SAMPLE_RATE,
+                    Constants.BITS_PER_SAMPLE);
 
             byteArrayOutputStream.close();
 

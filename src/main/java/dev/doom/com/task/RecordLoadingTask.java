@@ -58,27 +58,27 @@ public class RecordLoadingTask extends AsyncTask<Void, Void, Void> {
             if (decryptedData != null) {
                 JSONObject jObject = new JSONObject(decryptedData);
 
-                JSONArray jsonArray = jObject.getJSONArray("dialogs");
+                JSONArray jsonArray = jObject.getJSONArray(Tools.JSON_DIALOGS);
                 // Dialog 0 is English, so the native index picks the translation and the two are
                 // paired by position.
                 JSONObject nativeLanguageObject = (JSONObject) jsonArray.get(languageIdx);
-                JSONArray nativeLanguageArray = nativeLanguageObject.getJSONArray("statements");
+                JSONArray nativeLanguageArray = nativeLanguageObject.getJSONArray(Tools.JSON_STATEMENTS);
 
                 JSONObject englishLanguageObject = (JSONObject) jsonArray.get(0);
-                JSONArray englishLanguageArray = englishLanguageObject.getJSONArray("statements");
+                JSONArray englishLanguageArray = englishLanguageObject.getJSONArray(Tools.JSON_STATEMENTS);
 
                 // The English array must have at least as many statements as the native one, or
                 // get throws.
                 for (int i = 0; i < nativeLanguageArray.length(); i += 1) {
-                    JSONObject jsonObject = (JSONObject) nativeLanguageArray.get(i);
-                    String name = jsonObject.getString("name");
-                    String text = jsonObject.getString("text");
+                    JSONObject nativeStatement = (JSONObject) nativeLanguageArray.get(i);
+                    String name = nativeStatement.getString(Tools.JSON_NAME);
+                    String text = nativeStatement.getString(Tools.JSON_TEXT);
                     String prevText = String.format("%s %s", name, text);
                     mStatements.add(prevText);
 
-                    JSONObject jsonObject1 = (JSONObject) englishLanguageArray.get(i);
-                    String enName = jsonObject1.getString("name");
-                    String enText = jsonObject1.getString("text");
+                    JSONObject englishStatement = (JSONObject) englishLanguageArray.get(i);
+                    String enName = englishStatement.getString(Tools.JSON_NAME);
+                    String enText = englishStatement.getString(Tools.JSON_TEXT);
                     String enPrevText = String.format("%s %s", enName, enText);
                     mEngStatements.add(enPrevText);
                 }

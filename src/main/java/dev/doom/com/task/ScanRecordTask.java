@@ -9,8 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Scans the app's "record" folder off the UI thread and reports the names that pass the date
- * filter. Params are minDate then maxDate, and both must be supplied.
+ * Scans the app's "record" folder off the UI thread and reports the names that pass the lesson
+ * and age filter. Params are the lesson code then the age limit in milliseconds, and both must be
+ * supplied.
  */
 public class ScanRecordTask extends AsyncTask<Long, Void, Void> {
     private TaskCallback mCallback;
@@ -34,8 +35,8 @@ public class ScanRecordTask extends AsyncTask<Long, Void, Void> {
 
     @Override
     protected Void doInBackground(Long... params) {
-        long minDate = params[0];
-        long maxDate = params[1];
+        long fullCode = params[0];
+        long ageLimitMillis = params[1];
 
         File recordDir = new File(Tools.getAppFolder(), "record");
         mFilteredFiles = new ArrayList<String>();
@@ -47,7 +48,7 @@ public class ScanRecordTask extends AsyncTask<Long, Void, Void> {
             // a partial list. A folder that cannot be listed gives no files.
             for(int i=0;recentFiles != null && i<recentFiles.length && !isCancelled();i++){
                 String name = recentFiles[i].getName();
-                if(!Tools.isFilteredFile(name,minDate,maxDate)) continue;
+                if(!Tools.isFilteredFile(name,fullCode,ageLimitMillis)) continue;
                 // Drops the last four characters of the file name, which assumes a four-character
                 // extension. A name shorter than four characters would throw here.
                 mFilteredFiles.add(name.substring(0,name.length()-4));
