@@ -1,12 +1,12 @@
 package dev.doom.com.callback;
 
 /**
- * Playback controls for lesson audio; lessonIdx is zero-based elsewhere in this app.
+ * Playback controls for lesson audio.
  */
 public interface AudioCallback {
 
-    /** invoke when selecting a lesson */
-    void select(int lessonIdx);
+    /** seek the playback to the given position in milliseconds */
+    void select(int position);
 
     /** pause the playback */
     void pause();

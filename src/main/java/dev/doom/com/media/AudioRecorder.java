@@ -1,11 +1,14 @@
 package dev.doom.com.media;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.oblevia.englishspeak.R;
 
 import dev.doom.com.callback.RecordCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.Tools;
 
@@ -31,8 +34,8 @@ public class AudioRecorder {
     private volatile boolean mIsRecording = false;
 
     private ScheduledExecutorService mScheduledService;
-    private ScheduledFuture<?> mResult;
-    private long mScheduledTime = 0;
+    private ScheduledFuture<?> mTimerFuture;
+    private long mElapsedTime = 0;
 
     private RecordCallback mCallback;
 
@@ -52,7 +55,10 @@ public class AudioRecorder {
         }
 
         // Mic source, 22050 Hz, stereo, 16-bit PCM, as MergeAudioTask's WAV header says
-        mAudioRecord = new AudioRecord(1, 22050, 12, 2, Tools.getBufferElements2Record() * 2);
+        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                Constants.AUDIO_RECORD_SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT,
+                Tools.getBufferElements2Record() * Constants.BYTES_PER_ELEMENT);
         // The writer keeps its own reference, since release nulls the field while it may be reading.
         final AudioRecord audioRecord = mAudioRecord;
 
@@ -72,26 +78,26 @@ public class AudioRecorder {
         // A fresh executor is made on each start, so start must be paired with release or the
         // previous executor keeps running.
         mScheduledService = Executors.newScheduledThreadPool(0);
-        mScheduledTime = 0;
-        if (mResult != null) {
-            mResult.cancel(true);
+        mElapsedTime = 0;
+        if (mTimerFuture != null) {
+            mTimerFuture.cancel(true);
         }
 
-        mResult = mScheduledService.scheduleWithFixedDelay(new Runnable() {
+        mTimerFuture = mScheduledService.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 // Each tick adds 50,000 microseconds, so 1,200 ticks give 60,000,000 us, shown as
                 // minute 1, second 0.
-                mScheduledTime += 50 * 1000;//(microseconds)
-                int minute = (int) (mScheduledTime / 1000 / 1000 / 60);
-                int second = (int) (mScheduledTime / 1000 / 1000) % 60;
+                mElapsedTime += Constants.SCHEDULED_SERVICE_CYCLE;//(microseconds)
+                int minute = (int) (mElapsedTime / 1000 / 1000 / 60);
+                int second = (int) (mElapsedTime / 1000 / 1000) % 60;
                 String timeStr = String.format(mContext.getString(R.string.text_track_time_format),
                         minute, second);
                 if (mCallback != null) {
                     mCallback.setTextTime(timeStr);
                 }
             }
-        }, 0, 50 * 1000, TimeUnit.MICROSECONDS);
+        }, 0, Constants.SCHEDULED_SERVICE_CYCLE, TimeUnit.MICROSECONDS);
 
         // Recording starts before the writer thread so its first read already has data to return.
         mAudioRecord.startRecording();
@@ -110,7 +116,7 @@ public class AudioRecorder {
                 byte[] bData = Tools.short2byte(sData);
                 // Only the samples read are written; an error code writes nothing.
                 if (read > 0)
-                    os.write(bData, 0, read * 2);
+                    os.write(bData, 0, read * Constants.BYTES_PER_ELEMENT);
             }
             Debug.dlog("Save file successfully: " + audioFile);
         } catch (IOException e) {
@@ -130,9 +136,9 @@ public class AudioRecorder {
             mAudioRecord.release();
             mAudioRecord = null;
         }
-        if (mResult != null) {
-            mResult.cancel(true);
-            mResult = null;
+        if (mTimerFuture != null) {
+            mTimerFuture.cancel(true);
+            mTimerFuture = null;
         }
         if (mScheduledService != null) {
             mScheduledService.shutdown();

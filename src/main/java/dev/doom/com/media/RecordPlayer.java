@@ -2,6 +2,7 @@ package dev.doom.com.media;
 
 import android.media.MediaPlayer;
 
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class RecordPlayer {
     private MediaPlayer mMediaPlayer;
 
     private ScheduledExecutorService mExecutorService;
-    private ScheduledFuture<?> mResult;
+    private ScheduledFuture<?> mPositionFuture;
 
     private PlayerCallback mCallback;
 
@@ -39,8 +40,8 @@ public class RecordPlayer {
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            if (mResult != null) {
-                                mResult.cancel(true);
+                            if (mPositionFuture != null) {
+                                mPositionFuture.cancel(true);
                             }
                             if (mCallback != null) {
                                 mCallback.onComplete();
@@ -69,10 +70,10 @@ public class RecordPlayer {
         if (mMediaPlayer != null) {
             // Any earlier update task is cancelled first so repeated resume calls never stack
             // pollers.
-            if (mResult != null) {
-                mResult.cancel(true);
+            if (mPositionFuture != null) {
+                mPositionFuture.cancel(true);
             }
-            mResult = mExecutorService.scheduleAtFixedRate(new Runnable() {
+            mPositionFuture = mExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     // Ticks while paused or before start send nothing.
@@ -80,7 +81,7 @@ public class RecordPlayer {
                         mCallback.onPositionUpdate(mMediaPlayer.getCurrentPosition());
                     }
                 }
-            }, 0, 50 * 1000, TimeUnit.MICROSECONDS);
+            }, 0, Constants.SCHEDULED_SERVICE_CYCLE, TimeUnit.MICROSECONDS);
             mMediaPlayer.start();
         } else {
             Debug.elog("Cannot resume: MediaPlayer is null");
@@ -88,8 +89,8 @@ public class RecordPlayer {
     }
 
     public void pause() {
-        if (mResult != null) {
-            mResult.cancel(true);
+        if (mPositionFuture != null) {
+            mPositionFuture.cancel(true);
         }
         if (mMediaPlayer != null) {
             mMediaPlayer.pause();
@@ -103,9 +104,9 @@ public class RecordPlayer {
     }
 
     public void release() {
-        if (mResult != null) {
-            mResult.cancel(true);
-            mResult = null;
+        if (mPositionFuture != null) {
+            mPositionFuture.cancel(true);
+            mPositionFuture = null;
         }
         if (mExecutorService != null) {
             mExecutorService.shutdown();

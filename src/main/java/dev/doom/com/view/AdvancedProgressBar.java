@@ -14,6 +14,7 @@ import android.view.View;
 import com.oblevia.englishspeak.R;
 
 import dev.doom.com.callback.AudioCallback;
+import dev.doom.com.englishspeak.Constants;
 
 public class AdvancedProgressBar extends View {
     private float mPrimaryRadius;
@@ -66,19 +67,17 @@ public class AdvancedProgressBar extends View {
                 0, 0
         );
         try {
-            // Indices refer to the order of the entries in the AdvancedProgressBar styleable. If
-            // the attribute declarations are reordered, these indices must be updated too.
-            mPrimaryRadius = a.getDimension(5, 0);
-            mStrokeWidth = a.getDimension(10, 0);
-            mOuterRadius = a.getDimension(4, 0);
-            mInnerRadius = a.getDimension(3, 0);
-            mIndicatorOuterRadius = a.getDimension(2, 0);
-            mIndicatorInnerRadius = a.getDimension(1, 0);
-            mStrokeStartColor = a.getColor(9,0);
-            mStrokeEndColor = a.getColor(8,0);
-            mProgressStartColor = a.getColor(7,0);
-            mProgressEndColor = a.getColor(6,0);
-            mIndicatorColor = a.getColor(0,0);
+            mPrimaryRadius = a.getDimension(R.styleable.AdvancedProgressBar_primaryRadius, 0);
+            mStrokeWidth = a.getDimension(R.styleable.AdvancedProgressBar_strokeWidth, 0);
+            mOuterRadius = a.getDimension(R.styleable.AdvancedProgressBar_outerRadius, 0);
+            mInnerRadius = a.getDimension(R.styleable.AdvancedProgressBar_innerRadius, 0);
+            mIndicatorOuterRadius = a.getDimension(R.styleable.AdvancedProgressBar_indicatorOuterRadius, 0);
+            mIndicatorInnerRadius = a.getDimension(R.styleable.AdvancedProgressBar_indicatorInnerRadius, 0);
+            mStrokeStartColor = a.getColor(R.styleable.AdvancedProgressBar_strokeColorStart,0);
+            mStrokeEndColor = a.getColor(R.styleable.AdvancedProgressBar_strokeColorEnd,0);
+            mProgressStartColor = a.getColor(R.styleable.AdvancedProgressBar_progressColorStart,0);
+            mProgressEndColor = a.getColor(R.styleable.AdvancedProgressBar_progressColorEnd,0);
+            mIndicatorColor = a.getColor(R.styleable.AdvancedProgressBar_indicatorColor,0);
         }
         finally {
             a.recycle();
@@ -127,9 +126,9 @@ public class AdvancedProgressBar extends View {
                 // The angle is measured clockwise from straight up (0, -r) and shifted into
                 // 0..360. For example, a touch directly right of centre gives 90, so time =
                 // 90*60000/360 = 15000 ms.
-                float cur_angle = (360+angleCal(0, -mInnerRadius, mInitialX-mCenterX, mInitialY-mCenterY))%360;
+                float cur_angle = (Constants.MAX_PROGRESS_CIRCLE+angleCal(0, -mInnerRadius, mInitialX-mCenterX, mInitialY-mCenterY))%Constants.MAX_PROGRESS_CIRCLE;
                 setAngle(cur_angle);
-                float time = (cur_angle*mDuration)/360;
+                float time = (cur_angle*mDuration)/Constants.MAX_PROGRESS_CIRCLE;
                 if(mCallback!= null)
                     mCallback.select((int)time);
             }
@@ -139,9 +138,9 @@ public class AdvancedProgressBar extends View {
             // Move events are accepted only if the initial down point was in the ring. Once a drag
             // has started inside, it keeps tracking even after leaving the ring.
             if(isValidTouchPoint(mInitialX,mInitialY)){
-                float cur_angle = (360+angleCal(0, -mOuterRadius, event.getX()-mCenterX, event.getY()-mCenterY))%360;
+                float cur_angle = (Constants.MAX_PROGRESS_CIRCLE+angleCal(0, -mOuterRadius, event.getX()-mCenterX, event.getY()-mCenterY))%Constants.MAX_PROGRESS_CIRCLE;
                 setAngle(cur_angle);
-                float time = (cur_angle*mDuration)/360;
+                float time = (cur_angle*mDuration)/Constants.MAX_PROGRESS_CIRCLE;
                 if(mCallback!= null)
                     mCallback.select((int)time);
             }
@@ -162,13 +161,13 @@ public class AdvancedProgressBar extends View {
      * @param origin_x base vector x
      * @param origin_y base vector y
      * @param target_x target vector x
-     * @param bounddary_y target vector y
+     * @param target_y target vector y
      * @return angle between origin and target (Degree)
      */
-    public float angleCal(float origin_x, float origin_y, float target_x, float bounddary_y){
+    public float angleCal(float origin_x, float origin_y, float target_x, float target_y){
          // Returns the signed angle from origin to target in degrees, in the range -180..180. In
          // screen coordinates, where y points down, a positive result means clockwise.
-         return (float)((Math.atan2(origin_x*bounddary_y - origin_y*target_x, origin_x*target_x + origin_y*bounddary_y) * 180.0f / Math.PI));
+         return (float)((Math.atan2(origin_x*target_y - origin_y*target_x, origin_x*target_x + origin_y*target_y) * 180.0f / Math.PI));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.oblevia.englishspeak.R;
 
 import dev.doom.com.callback.AudioCallback;
+import dev.doom.com.englishspeak.Constants;
 
 public class AudioDialog extends Dialog {
     private MusicProgressBar mProgressBar;
@@ -43,10 +44,10 @@ public class AudioDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         View dialog_layout = LayoutInflater.from(getContext()).inflate(R.layout.dialog_audio_player, null);
-        mProgressBar = (MusicProgressBar) dialog_layout.findViewById(R.id.progress_audio);
-        mTextTime = (TextView) dialog_layout.findViewById(R.id.text_time);
-        mTextTitle = (TextView) dialog_layout.findViewById(R.id.tv_title);
-        mStartButton = (ImageButton) dialog_layout.findViewById(R.id.button_start);
+        mProgressBar = dialog_layout.findViewById(R.id.progress_audio);
+        mTextTime = dialog_layout.findViewById(R.id.text_time);
+        mTextTitle = dialog_layout.findViewById(R.id.tv_title);
+        mStartButton = dialog_layout.findViewById(R.id.button_start);
 
         mTextTitle.setText(mTitle);
 
@@ -56,28 +57,28 @@ public class AudioDialog extends Dialog {
                 if(mCallback != null){
                     // Progress arrives as a percentage (0..100) and is converted to milliseconds.
                     // For example, 25 with a 60000 ms duration gives 15000.
-                    mCallback.select(value * mAudioDuration / 100);
+                    mCallback.select(value * mAudioDuration / Constants.MAX_PROGRESS_HORIZONTAL);
                 }
             }
         };
 
         mProgressBar.setCallback(progressCallback);
-        // The tag holds the button state: 2 means playing (showing pause), 1 means paused or
-        // complete (showing start). onClick switches between the two.
-        mStartButton.setTag(2);
+        // The tag holds the button state: TAG_STOP means playing (showing pause), TAG_START means
+        // paused or complete (showing start). onClick switches between the two.
+        mStartButton.setTag(Constants.TAG_STOP);
         mStartButton.setImageResource(R.drawable.audio_pause);
         mStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if((int)view.getTag() == 1){
-                    view.setTag(2);
+                if((int)view.getTag() == Constants.TAG_START){
+                    view.setTag(Constants.TAG_STOP);
                     ((ImageButton)view).setImageResource(R.drawable.audio_pause);
                     view.setContentDescription(getContext().getString(R.string.main_btn_pause_des));
                     // mCallback must be set before the button is tapped, because this path does
                     // not check for null.
                     mCallback.resume();
                 } else{
-                    view.setTag(1);
+                    view.setTag(Constants.TAG_START);
                     ((ImageButton)view).setImageResource(R.drawable.audio_start);
                     view.setContentDescription(getContext().getString(R.string.main_btn_play_des));
                     mCallback.pause();
@@ -99,7 +100,7 @@ public class AudioDialog extends Dialog {
      */
     public void setPosition(int position) {
         if (mProgressBar != null)
-            mProgressBar.setProgress(position * 100 / mAudioDuration);
+            mProgressBar.setProgress(position * Constants.MAX_PROGRESS_HORIZONTAL / mAudioDuration);
 
         if(mTextTime != null){
             // Formats milliseconds as minutes and seconds. For example, 125000 ms gives 2 minutes
@@ -112,14 +113,14 @@ public class AudioDialog extends Dialog {
     }
 
     /**
-     * Shows a full bar and switches the button back to the start state (tag 1).
+     * Shows a full bar and switches the button back to the start state (TAG_START).
      */
     public void setCompleteMode(){
         if(mProgressBar != null)
-            mProgressBar.setProgress(100);
+            mProgressBar.setProgress(Constants.MAX_PROGRESS_HORIZONTAL);
 
         if(mStartButton != null){
-            mStartButton.setTag(1);
+            mStartButton.setTag(Constants.TAG_START);
             mStartButton.setImageResource(R.drawable.audio_start);
             mStartButton.setContentDescription(getContext().getString(R.string.main_btn_play_des));
         }
@@ -127,7 +128,7 @@ public class AudioDialog extends Dialog {
 
     public void setPauseMode(){
         if (mStartButton != null) {
-            mStartButton.setTag(1);
+            mStartButton.setTag(Constants.TAG_START);
             mStartButton.setImageResource(R.drawable.audio_start);
             mStartButton.setContentDescription(getContext().getString(R.string.main_btn_play_des));
         }

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.oblevia.englishspeak.R;
 
+import dev.doom.com.englishspeak.Constants;
+
 /**
  * MusicProgressBar
  *
@@ -71,12 +73,12 @@ public class MusicProgressBar extends View {
                 0, 0
         );
         try {
-            mHorizontalPadding = a.getDimension(1, 0);
-            mVerticalPadding = a.getDimension(5, 0);
-            mIndicatorRadius = a.getDimension(3, 0);
-            mBaseColor = a.getColor(0,0);
-            mProgressColor = a.getColor(4,0);
-            mIndicatorColor = a.getColor(2,0);
+            mHorizontalPadding = a.getDimension(R.styleable.MusicProgressBar_horizontalPadding, 0);
+            mVerticalPadding = a.getDimension(R.styleable.MusicProgressBar_verticalPadding, 0);
+            mIndicatorRadius = a.getDimension(R.styleable.MusicProgressBar_indicatorRadius, 0);
+            mBaseColor = a.getColor(R.styleable.MusicProgressBar_baseColor,0);
+            mProgressColor = a.getColor(R.styleable.MusicProgressBar_progressColor,0);
+            mIndicatorColor = a.getColor(R.styleable.MusicProgressBar_indicatorHorizontalColor,0);
         }
         finally {
             a.recycle();
@@ -101,8 +103,8 @@ public class MusicProgressBar extends View {
         // Clamps the value to 0..100. The drawing code assumes this range.
         if(val < 0)
             val = 0;
-        else if(val > 100)
-            val = 100;
+        else if(val > Constants.MAX_PROGRESS_HORIZONTAL)
+            val = Constants.MAX_PROGRESS_HORIZONTAL;
         mProgress = val;
         invalidate();
     }
@@ -129,7 +131,7 @@ public class MusicProgressBar extends View {
             if(isValidTouchPoint(event.getX(),event.getY())){
                 // Maps x across the padded track to 0..100. For example, with a width of 300 and
                 // padding of 50, x = 150 gives 50.
-                final int progress = (int)((mInitialXPos - mHorizontalPadding) * 100 / (mMeasuredWidth - 2*mHorizontalPadding));
+                final int progress = (int)((mInitialXPos - mHorizontalPadding) * Constants.MAX_PROGRESS_HORIZONTAL / (mMeasuredWidth - 2*mHorizontalPadding));
                 setProgress(progress);
                 if(mProgressCallback != null){
                     mProgressCallback.updateProgress(progress);
@@ -142,7 +144,7 @@ public class MusicProgressBar extends View {
             // ends are clamped by setProgress, and the callback gets the clamped value.
             if(isValidTouchPoint(mInitialXPos, mInitialYPos)){
 
-                final int progress = (int)((event.getX() - mHorizontalPadding) * 100 / (mMeasuredWidth - 2*mHorizontalPadding));
+                final int progress = (int)((event.getX() - mHorizontalPadding) * Constants.MAX_PROGRESS_HORIZONTAL / (mMeasuredWidth - 2*mHorizontalPadding));
                 setProgress(progress);
                 if(mProgressCallback != null){
                     mProgressCallback.updateProgress(mProgress);
@@ -167,13 +169,13 @@ public class MusicProgressBar extends View {
     }
 
     void drawIndicator(Canvas canvas){
-        // Uses integer arithmetic, so the indicator's x position steps in whole pixels, while the
-        // fill in drawProgress is computed in float.
-        canvas.drawCircle(mHorizontalPadding+((mMeasuredWidth-2*mHorizontalPadding)*mProgress/100),mMeasuredHeight/2, mIndicatorRadius, mIndicatorPaint);
+        // Only the y position uses integer division; x is computed in float, like the fill in
+        // drawProgress.
+        canvas.drawCircle(mHorizontalPadding+((mMeasuredWidth-2*mHorizontalPadding)*mProgress/Constants.MAX_PROGRESS_HORIZONTAL),mMeasuredHeight/2, mIndicatorRadius, mIndicatorPaint);
     }
 
     void drawProgress(Canvas canvas){
-        float fillPos = mHorizontalPadding + (mMeasuredWidth - 2*mHorizontalPadding) * mProgress / 100.0f;
+        float fillPos = mHorizontalPadding + (mMeasuredWidth - 2*mHorizontalPadding) * mProgress / Constants.MAX_PROGRESS_HORIZONTAL;
         RectF progressRect = new RectF(mHorizontalPadding, mVerticalPadding, fillPos, mMeasuredHeight - mVerticalPadding);
         canvas.drawRoundRect(progressRect, RECT_ROUND_RADIUS, RECT_ROUND_RADIUS, mProgressPaint);
     }
