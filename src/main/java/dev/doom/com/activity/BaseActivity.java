@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.oblevia.englishspeak.R;
 
 import dev.doom.com.callback.TaskCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Tools;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
         mContext = this;
 
         // Phones are locked to portrait; tablets keep whatever orientation the system chooses.
-        if ( ! Tools.isTablet(BaseActivity.this)) {
+        if ( ! Tools.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setStatusBarColor();
@@ -61,9 +62,9 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     public void onRequestPermissionsResult(int permRequestCode, @NonNull  String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(permRequestCode, permissions, grantResults);
-        // 100 is the request code bRequestPermission uses; results from any other request code are
-        // ignored here.
-        if (permRequestCode == 100) {
+        // Constants.REQUEST_PERMISSION_CODE is the request code bRequestPermission uses; results
+        // from any other request code are ignored here.
+        if (permRequestCode == Constants.REQUEST_PERMISSION_CODE) {
             for (int idx = 0; idx < grantResults.length; idx++) {
                 if (grantResults[idx] == PackageManager.PERMISSION_DENIED) {
 
@@ -76,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
                     // Only the first denied permission gets a dialog, and the return stops the
                     // scan so at most one dialog is ever opened; confirming it finishes the
                     // activity.
-                    mInfoDialog = Tools.showAlertDialogOneButton(BaseActivity.this, getString(R.string.base_allow_permission) + permissions[idx],  posListener);
+                    mInfoDialog = Tools.showAlertDialogOneButton(this, getString(R.string.base_allow_permission) + permissions[idx],  posListener);
                     return;
                 }
             }
@@ -88,10 +89,11 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     }
 
     /**
-     * Always uses request code 100 so onRequestPermissionsResult picks up the result.
+     * Always uses request code Constants.REQUEST_PERMISSION_CODE so onRequestPermissionsResult
+     * picks up the result.
      */
     public void bRequestPermission(String... perms) {
-        requestPermissions(perms, 100);
+        requestPermissions(perms, Constants.REQUEST_PERMISSION_CODE);
     }
 
     public void setStatusBarColor() {
@@ -102,7 +104,7 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // finally change the color
-        window.setStatusBarColor(ContextCompat.getColor(BaseActivity.this,R.color.color_app_default));
+        window.setStatusBarColor(ContextCompat.getColor(this,R.color.color_app_default));
     }
 
     /*********************************  Overrides  ***********************************/
@@ -151,12 +153,12 @@ public class BaseActivity extends AppCompatActivity implements TaskCallback {
     }
 
     @Override
-    public void refreshData(ArrayList<String> titleList, ArrayList<String> stateList) {
+    public void refreshData(ArrayList<String> statements, ArrayList<String> engStatements) {
 
     }
 
     @Override
-    public void refreshFilteredFiles(ArrayList<String> arrConsonant) {
+    public void refreshFilteredFiles(ArrayList<String> filteredFiles) {
 
     }
 }

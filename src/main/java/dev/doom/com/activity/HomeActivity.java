@@ -83,15 +83,14 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // fragment manager restores the existing fragment, and adding another would stack two
         // copies in the holder.
         if (savedInstanceState == null) {
-            Bundle bundle;
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             if (mFragmentGroup != null) {
                 fragmentTransaction.remove(mFragmentGroup);
             }
 
             mFragmentGroup = new HomeFragment();
-            bundle = new Bundle();
-            bundle.putString("home_fragment_type", HomeFragment.LIST_TYPE.Group.toString());
+            Bundle bundle = new Bundle();
+            bundle.putString(Constants.HOME_FRAGMENT_TYPE, HomeFragment.LIST_TYPE.Group.toString());
             mFragmentGroup.setArguments(bundle);
             fragmentTransaction.add(R.id.fragment_holder, mFragmentGroup);
             fragmentTransaction.commit();
@@ -160,7 +159,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         if (mDownloadFilesTask != null) {
             mDownloadFilesTask.cancel(true);
-            Debug.dlog("Cancelling CheckFileTask");
+            Debug.dlog("Cancelling DownloadFilesTask");
         }
         if (mHomeLoadingTask != null) {
             mHomeLoadingTask.cancel(true);
@@ -206,17 +205,16 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      * A new lesson fragment replaces whatever is in the holder and is pushed on the back stack, so
      * Back returns to the group list.
      */
-    public void showLessonFragment(int headerIndex) {
-        Bundle bundle;
+    public void showLessonFragment(int groupIdx) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         if (mFragmentLesson != null) {
             fragmentTransaction.remove(mFragmentLesson);
         }
 
         mFragmentLesson = new HomeFragment();
-        bundle = new Bundle();
-        bundle.putString("home_fragment_type", HomeFragment.LIST_TYPE.Lesson.toString());
-        bundle.putInt("home_fragment_idx", headerIndex);
+        Bundle bundle = new Bundle();
+        bundle.putString(Constants.HOME_FRAGMENT_TYPE, HomeFragment.LIST_TYPE.Lesson.toString());
+        bundle.putInt(Constants.HOME_FRAGMENT_IDX, groupIdx);
         mFragmentLesson.setArguments(bundle);
 
         // Add to back stack so that user can back to previous fragment
@@ -534,8 +532,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private void showSelectedLesson() {
         // -1 means no lesson has been chosen, so no activity is started.
         if (mSelectedLessonIdx != -1) {
-            Intent intent = new Intent(HomeActivity.this, MainActivity.class);
-            intent.putExtra("lesson_zero", mSelectedLessonIdx);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra(Constants.LESSON_START_ZERO, mSelectedLessonIdx);
             startActivity(intent);
         }
     }
@@ -600,7 +598,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                super.onAdLoaded(interstitialAd);
+                super.onAdLoaded(ad);
                 // The field is replaced on every successful load, so after onResume reloads only
                 // the newest ad is shown.
                 interstitialAd = ad;

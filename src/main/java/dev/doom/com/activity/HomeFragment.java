@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.oblevia.englishspeak.R;
 
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.MainApplication;
 import dev.doom.com.englishspeak.Tools;
@@ -61,14 +62,14 @@ public class HomeFragment extends Fragment {
         // The hosting activity must implement GroupFragmentCallback, or this cast throws.
         mCallback = (GroupFragmentCallback)getActivity();
 
-        Bundle mArgs = getArguments();
+        Bundle args = getArguments();
         // Missing type argument defaults to Group; a string that is not a LIST_TYPE name makes
         // valueOf throw.
-        mType = LIST_TYPE.valueOf(mArgs.getString("home_fragment_type", LIST_TYPE.Group.toString()));
+        mType = LIST_TYPE.valueOf(args.getString(Constants.HOME_FRAGMENT_TYPE, LIST_TYPE.Group.toString()));
         Debug.dlog("Home fragment type: " + mType);
         // -1 marks "no group"; in Lesson mode that would give negative lesson indexes, so callers
         // must pass a group index.
-        mGroupIdx = mArgs.getInt("home_fragment_idx", -1);
+        mGroupIdx = args.getInt(Constants.HOME_FRAGMENT_IDX, -1);
         Debug.dlog("Home fragment group idx: " + mGroupIdx);
 
         mEngTitleList = MainApplication.getInstance().getEnglishTitleList();
@@ -106,11 +107,11 @@ public class HomeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_home, container,false);
         //아달에서 사용하는 Listview 를 구성하고, 화면에 표시한다.
 
-        ListView mListView = v.findViewById(R.id.list_item);
+        ListView listView = v.findViewById(R.id.list_item);
         mAdapter = new HomeAdapter();
-        mListView.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
 
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // In Group mode the row position is the group index handed to the lesson list.
                 if(mType == LIST_TYPE.Group) {
@@ -164,13 +165,13 @@ public class HomeFragment extends Fragment {
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
 
-                LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Without an inflater no view can be built; convertView is still null here, so
                 // null is returned.
-                if (mInflater != null) {
+                if (inflater != null) {
                     holder = new ItemHolder();
 
-                    View v = mInflater.inflate(R.layout.row_lesson, parent, false);
+                    View v = inflater.inflate(R.layout.row_lesson, parent, false);
                     // One row layout serves both modes; only the part for the current mode is
                     // visible, and only its views are stored in the holder.
                     if(mType == LIST_TYPE.Group) {
@@ -216,10 +217,8 @@ public class HomeFragment extends Fragment {
                             if (mFinishedLesson[i])
                                 finishedCount++;
                         }
-                        String strPer;
                         // Each finished lesson out of ten adds 10%, e.g. 7 finished gives "70%".
-                        strPer = finishedCount * 10 + "%";
-                        holder.tvPercent.setText(strPer);
+                        holder.tvPercent.setText(finishedCount * 10 + "%");
                     }
                 }
                 else {

@@ -19,6 +19,7 @@ import com.oblevia.englishspeak.R;
 import dev.doom.com.adapter.ScriptRowAdapter;
 import dev.doom.com.callback.AudioCallback;
 import dev.doom.com.englishspeak.AdsUtil;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.Tools;
 import dev.doom.com.media.RecordPlayer;
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mLesson = getIntent().getIntExtra("lesson_zero", 0);
+        mLesson = getIntent().getIntExtra(Constants.LESSON_START_ZERO, 0);
 
         initView();
         startLoadingTask();
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // Playback is paused when leaving the screen, so the button goes back to its play state to
         // match.
         if (mBtnPlay != null) {
-            mBtnPlay.setTag(1);
+            mBtnPlay.setTag(Constants.TAG_START);
             mBtnPlay.setImageResource(R.drawable.play_icon);
             mBtnPlay.setContentDescription(getString(R.string.main_btn_play_des));
         }
@@ -118,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * Initialize the view, set listener
      */
     private void initView(){
-        mLoadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
+        mLoadingLayout = findViewById(R.id.layoutLoading);
         mLayoutScript = findViewById(R.id.layoutScript);
         mTvContent = findViewById(R.id.tv_content);
         mTextLessonTitle = findViewById(R.id.textLessonTitle);
@@ -134,14 +135,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         //if mode is changed, stop the current audio
         mSwitchMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The player holds the file of the old mode, so it is released and the play button
                 // reset; the next play opens the file for the newly selected mode.
                 freeMediaResource();
             }
         });
 
-        mBtnPlay.setTag(1);
+        mBtnPlay.setTag(Constants.TAG_START);
         mBtnPlay.setContentDescription(getString(R.string.main_btn_play_des));
 
         mBtnForward.setOnClickListener(this);
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         mListScript.setAdapter(mScriptRowAdapter);
 
         //Banner ads
-        adview = (AdView) findViewById(R.id.adview);
+        adview = findViewById(R.id.adview);
         AdsUtil.loadBannerAds(adview);
     }
 
@@ -198,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
             case R.id.btnForward :
                 //Move to next lesson and start loading data
-                if(mLesson < 99){
+                if(mLesson < Constants.NUMBER_OF_LESSONS - 1){
                     freeMediaResource();
                     mLesson ++;
                     Debug.dlog("Move to lesson #" + (mLesson + 1));
@@ -210,15 +211,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // Tag 1 means the button shows play (player idle or paused); tag 2 means it shows
                 // pause (playing). Every place that resets the button writes tag 1 alongside the
                 // play icon.
-                if((int)view.getTag() == 1){
+                if((int)view.getTag() == Constants.TAG_START){
                     ((ImageButton)view).setImageResource(R.drawable.pause_icon);
                     view.setContentDescription(getString(R.string.main_btn_pause_des));
-                    view.setTag(2);
+                    view.setTag(Constants.TAG_STOP);
                     playAudioTrack();
                 }else{
                     ((ImageButton)view).setImageResource(R.drawable.play_icon);
                     view.setContentDescription(getString(R.string.main_btn_play_des));
-                    view.setTag(1);
+                    view.setTag(Constants.TAG_START);
                     if(mRecordPlayer != null){
                         mRecordPlayer.pause();
                     }
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
             case R.id.btnRecord :
                 Intent intent = new Intent(this, RecordActivity.class);
-                intent.putExtra("lesson_zero", mLesson);
+                intent.putExtra(Constants.LESSON_START_ZERO, mLesson);
                 startActivity(intent);
                 break;
         }
@@ -264,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             mTextTrackTime.setText(getString(R.string.text_track_time_zero));
 
         if(mBtnPlay != null){
-            mBtnPlay.setTag(1);
+            mBtnPlay.setTag(Constants.TAG_START);
             mBtnPlay.setImageResource(R.drawable.play_icon);
             mBtnPlay.setContentDescription(getString(R.string.main_btn_play_des));
         }
@@ -311,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                 // 120000 ms track gives 30000 * 360 / 120000 = 90 degrees. The
                                 // product overflows int only past about 5.9 million ms, so tracks
                                 // stay well under that.
-                                mProgressAudio.setAngle(position * 360 / audioDuration);
+                                mProgressAudio.setAngle(position * Constants.MAX_PROGRESS_CIRCLE / audioDuration);
                             }
 
                             // Position is in milliseconds; 125000 ms shows as minute 2, seconds 5.
@@ -346,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         public void run() {
                             // Unlike onPositionUpdate, these views are used without null checks.
                             mProgressAudio.setAngle(0);
-                            mBtnPlay.setTag(1);
+                            mBtnPlay.setTag(Constants.TAG_START);
                             mBtnPlay.setImageResource(R.drawable.play_icon);
                             mBtnPlay.setContentDescription(getString(R.string.main_btn_play_des));
                             if (mTextTrackTime != null)
@@ -369,9 +370,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 }
 
                 @Override
-                public void select(int i) {
+                public void select(int position) {
                     if(mRecordPlayer != null){
-                        mRecordPlayer.seekTo(i);
+                        mRecordPlayer.seekTo(position);
                     }
                 }
             });
@@ -495,30 +496,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     /**
      * Refresh data of listview
-     * @param strListMsg - list of lines of script
-     * @param strListPinyin - second list of texts shown with the script lines
+     * @param statements - list of lines of script
+     * @param engStatements - list of English lines shown with the script lines
      */
     @Override
-    public void refreshData(ArrayList<String> strListMsg, ArrayList<String> strListPinyin) {
-        Debug.dlog("Refresh data: " + strListMsg.size());
-        mScriptRowAdapter.refreshData(strListMsg, strListPinyin);
+    public void refreshData(ArrayList<String> statements, ArrayList<String> engStatements) {
+        Debug.dlog("Refresh data: " + statements.size());
+        mScriptRowAdapter.refreshData(statements, engStatements);
         // New script content starts with the first row highlighted, matching position 0.
         mScriptRowAdapter.setHighlightIdx(0);
 
         //Create tourguide to introduce the functions
-        MaterialShowcaseSequence mTourGuide = new MaterialShowcaseSequence((MainActivity) mContext, getString(R.string.main_show_case));
+        MaterialShowcaseSequence tourGuide = new MaterialShowcaseSequence(this, getString(R.string.main_show_case));
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(200);
         config.setFadeDuration(300);
-        mTourGuide.setConfig(config);
+        tourGuide.setConfig(config);
 
-        mTourGuide.addSequenceItem(mSwitchMode, getString(R.string.main_slow_mode),
+        tourGuide.addSequenceItem(mSwitchMode, getString(R.string.main_slow_mode),
                 getString(R.string.main_slow_ins), getString(R.string.button_got_it));
 
-        mTourGuide.addSequenceItem(mBtnRecord, getString(R.string.main_practice_mode),
+        tourGuide.addSequenceItem(mBtnRecord, getString(R.string.main_practice_mode),
                 getString(R.string.main_practice_ins), getString(R.string.button_got_it));
 
-        mTourGuide.start();
+        tourGuide.start();
     }
 
     /**

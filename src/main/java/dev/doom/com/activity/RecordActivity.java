@@ -25,6 +25,7 @@ import com.oblevia.englishspeak.R;
 import dev.doom.com.adapter.CharacterArrayAdapter;
 import dev.doom.com.callback.AudioCallback;
 import dev.doom.com.callback.RecordCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.MainApplication;
 import dev.doom.com.englishspeak.Tools;
@@ -90,7 +91,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_record);
         // The "lesson_zero" extra is a zero-based lesson index; it is used as is for the title
         // list, and as mLesson + 1 for split audio files.
-        mLesson = getIntent().getIntExtra("lesson_zero", 0);
+        mLesson = getIntent().getIntExtra(Constants.LESSON_START_ZERO, 0);
         initView();
 
         // Loading only starts when all three permissions are held; otherwise it is deferred to
@@ -194,7 +195,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         mCharacterSelectorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Concatenating with "" turns a null selection into the string "null" instead of
                 // throwing.
                 mCharacter = adapterView.getSelectedItem() + "";
@@ -203,7 +204,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 // selection.
                 freeMediaResource();
 
-                if(mCharacter.equalsIgnoreCase("Free agent")) {
+                if(mCharacter.equalsIgnoreCase(Constants.FREE_AGENT)) {
                     if(mLayoutFreeAgent != null)
                         mLayoutFreeAgent.setVisibility(View.VISIBLE);
 
@@ -245,8 +246,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         // Example: with 12 statements the counter reads "1/12".
-                        String countVal = 1 + "/" + mStatements.size();
-                        mTextCount.setText(countVal);
+                        mTextCount.setText("1/" + mStatements.size());
 
                         // Native-language text is shown only when a native language other than
                         // index 0 is set and the show-native preference is on (default true).
@@ -258,7 +258,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                             // but no following character would throw here.
                             if(colonIdx > -1)
                                 mTextNative.setText(String.format(Locale.getDefault(), "(%s)",
-                                        statement.substring(colonIdx + 2, statement.length())));
+                                        statement.substring(colonIdx + 2)));
                         }
                         else {
                             mTextNative.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                             SpannableStringBuilder str = new SpannableStringBuilder(statement);
                             // Only the speaker name before the colon is coloured; the spoken text
                             // keeps the default colour.
-                            str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_delete)), 0, statement.indexOf(":"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_delete)), 0, colonIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             mTextEnglish.setText(str);
                         }
                         else
@@ -299,11 +299,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         mButtonPrev.setVisibility(View.GONE);
 
         // Tag 1 marks the idle state that onClick checks.
-        mButtonStart.setTag(1);
+        mButtonStart.setTag(Constants.TAG_START);
         mButtonStart.setText(getString(R.string.button_start));
         mButtonStart.setTextColor(ContextCompat.getColor(this, R.color.color_252525));
         mCharacterSelectorSpinner.setEnabled(true);
-        mCharacterSelectorSpinner.setAlpha(1F);
+        mCharacterSelectorSpinner.setAlpha(Constants.ALPHA_NORMAL);
     }
 
     /**
@@ -323,7 +323,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             if(!mCharacterList.contains(character))
                 mCharacterList.add(character);
         }
-        mCharacterList.add("Free agent");
+        mCharacterList.add(Constants.FREE_AGENT);
     }
 
     /**
@@ -335,34 +335,34 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     public void setEngStatements(ArrayList<String> engStatements) {
         mEngStatements = engStatements;
         SpannableStringBuilder spannableFreeAgent = new SpannableStringBuilder("");
-        int currentEndIdx;
+        int spanStart;
         for(int i = 0; i < mEngStatements.size(); i++) {
             String statement = mEngStatements.get(i);
-            currentEndIdx = spannableFreeAgent.length();
+            spanStart = spannableFreeAgent.length();
             spannableFreeAgent.append(statement);
             spannableFreeAgent.setSpan(new StyleSpan(Typeface.BOLD),
-                    currentEndIdx, currentEndIdx + statement.length(),
+                    spanStart, spanStart + statement.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if(statement.indexOf(":") > 0)
                 spannableFreeAgent.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_delete)),
-                        currentEndIdx, currentEndIdx + statement.indexOf(":"),
+                        spanStart, spanStart + statement.indexOf(":"),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if(Tools.getNativeLanguageIdx(this) != 0
                     && Tools.getBooleanPref(this, getString(R.string.pref_key_general_show_native), true)) {
                 String nativeStatement = mStatements.get(i);
-                int rxCharIdx = nativeStatement.indexOf(":");
+                int nativeColonIdx = nativeStatement.indexOf(":");
                 // A native line without a colon is left out, and the English line still ends its
                 // own line.
-                if(rxCharIdx < 0) { spannableFreeAgent.append("\n"); continue; }
+                if(nativeColonIdx < 0) { spannableFreeAgent.append("\n"); continue; }
                 // Example: "Tom: Bonjour" becomes " (Bonjour)", with a leading space to separate
                 // it from the English text.
                 nativeStatement = String.format(Locale.getDefault(), " (%s)",
-                        nativeStatement.substring(rxCharIdx + 2, nativeStatement.length()));
-                currentEndIdx = spannableFreeAgent.length();
+                        nativeStatement.substring(nativeColonIdx + 2));
+                spanStart = spannableFreeAgent.length();
                 spannableFreeAgent.append(nativeStatement);
-                spannableFreeAgent.setSpan(new StyleSpan(Typeface.ITALIC), currentEndIdx, currentEndIdx + nativeStatement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableFreeAgent.setSpan(new StyleSpan(Typeface.ITALIC), spanStart, spanStart + nativeStatement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             spannableFreeAgent.append("\n");
         }
@@ -387,22 +387,22 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             case R.id.btnStart:
                 // Tag 1 starts a session, any other value stops it; the spinner is locked
                 // meanwhile so the character cannot change mid-session.
-                if((int) view.getTag() == 1) {
+                if((int) view.getTag() == Constants.TAG_START) {
                     Button button = (Button) view;
                     button.setText(getString(R.string.button_stop));
-                    view.setTag(2);
+                    view.setTag(Constants.TAG_STOP);
                     button.setTextColor(ContextCompat.getColor(this, R.color.color_delete));
                     mCharacterSelectorSpinner.setEnabled(false);
-                    mCharacterSelectorSpinner.setAlpha(0.4F);
+                    mCharacterSelectorSpinner.setAlpha(Constants.ALPHA_DIM);
                     beginNewSession();
                 }
                 else {
                     Button button = (Button) view;
                     button.setText(getString(R.string.button_start));
-                    view.setTag(1);
+                    view.setTag(Constants.TAG_START);
                     button.setTextColor(ContextCompat.getColor(this, R.color.color_252525));
                     mCharacterSelectorSpinner.setEnabled(true);
-                    mCharacterSelectorSpinner.setAlpha(1F);
+                    mCharacterSelectorSpinner.setAlpha(Constants.ALPHA_NORMAL);
                     endSession();
                 }
                 break;
@@ -420,13 +420,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         // Second precision, so two sessions started within the same second share names and
         // overwrite each other's files.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.SESSION_DATE_FORMAT, Locale.getDefault());
         mSessionTimestamp = dateFormat.format(new Date());
         // Holds one file per statement index; it has a fixed size of 100, so lessons with more
         // than 100 statements would overflow it.
         mSessionFiles = new File[100];
         mStatementIdx = 0;
-        if (mCharacter != null && mCharacter.equalsIgnoreCase("Free agent")) {
+        if (mCharacter != null && mCharacter.equalsIgnoreCase(Constants.FREE_AGENT)) {
             // Free agent records one file, "record/<timestamp>.pcm", for the whole session.
             mSavedFile = new File(Tools.getAppFolder(), "/record/" + mSessionTimestamp + ".pcm");
             if (!mSavedFile.getParentFile().exists()) {
@@ -454,7 +454,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         // mCharacter is dereferenced without a null check, so this assumes a character was chosen
         // before the session started.
-        if(mCharacter.equalsIgnoreCase("Free agent")) {
+        if(mCharacter.equalsIgnoreCase(Constants.FREE_AGENT)) {
             if(mSavedFile != null) {
                 if(mMergeAudioTask != null)
                     mMergeAudioTask.cancel(true);
@@ -469,11 +469,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             mButtonNext.setVisibility(View.GONE);
             mButtonPrev.setVisibility(View.GONE);
 
-            mButtonStart.setTag(1);
+            mButtonStart.setTag(Constants.TAG_START);
             mButtonStart.setText(R.string.button_start);
             mButtonStart.setTextColor(ContextCompat.getColor(this, R.color.color_252525));
             mCharacterSelectorSpinner.setEnabled(true);
-            mCharacterSelectorSpinner.setAlpha(1F);
+            mCharacterSelectorSpinner.setAlpha(Constants.ALPHA_NORMAL);
             deleteTemporaryFiles();
         }
     }
@@ -528,7 +528,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         && Tools.getBooleanPref(mContext, getString(R.string.pref_key_general_show_native), true)) {
                     mTextNative.setVisibility(View.VISIBLE);
                     mTextNative.setText(String.format(Locale.getDefault(), "(%s)",
-                            statement.substring(colonIdx+2, statement.length())));
+                            statement.substring(colonIdx+2)));
                 }
                 else {
                     mTextNative.setVisibility(View.GONE);
@@ -739,7 +739,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         // mCharacter is null until the spinner first reports a selection, so the character layout
         // is the default.
-        if(mCharacter != null && mCharacter.equalsIgnoreCase("Free agent")) {
+        if(mCharacter != null && mCharacter.equalsIgnoreCase(Constants.FREE_AGENT)) {
             if(mLayoutFreeAgent != null)
                 mLayoutFreeAgent.setVisibility(View.VISIBLE);
 
@@ -765,12 +765,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         mButtonNext.setVisibility(View.GONE);
         mButtonPrev.setVisibility(View.GONE);
 
-        mButtonStart.setTag(1);
+        mButtonStart.setTag(Constants.TAG_START);
         mButtonStart.setText(getString(R.string.button_start));
         mButtonStart.setTextColor(ContextCompat.getColor(this, R.color.color_252525));
         mCharacterSelectorSpinner.setEnabled(true);
-        mCharacterSelectorSpinner.setAlpha(1F);
-        mCharacterSelectorSpinner.setEnabled(true);
+        mCharacterSelectorSpinner.setAlpha(Constants.ALPHA_NORMAL);
 
         // dir.delete() only removes an empty folder, so this succeeds only if the per-statement
         // files are already gone.
@@ -885,7 +884,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // The showcase id string makes the tour show only once; Next and Prev are made visible
         // while each step is shown so their targets can be highlighted, and hidden again after
         // each step is dismissed.
-        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence((RecordActivity) mContext, getString(R.string.record_show_case));
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, getString(R.string.record_show_case));
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(200);
         config.setFadeDuration(300);

@@ -1,5 +1,6 @@
 package dev.doom.com.activity;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.oblevia.englishspeak.R;
 import dev.doom.com.adapter.RecordAdapter;
 import dev.doom.com.adapter.RecordItemTouchCallback;
 import dev.doom.com.callback.AudioCallback;
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Debug;
 import dev.doom.com.englishspeak.Tools;
 import dev.doom.com.media.RecordPlayer;
@@ -86,7 +88,7 @@ public class RecordManagerActivity extends BaseActivity
                             false);
                 }
             };
-            mInfoDialog = Tools.showAlertDialogTwoButton(RecordManagerActivity.this,
+            mInfoDialog = Tools.showAlertDialogTwoButton(this,
                     getString(R.string.rec_mgr_instruction),
                     getString(R.string.button_ok),
                     getString(R.string.button_do_not_show_again),
@@ -147,8 +149,8 @@ public class RecordManagerActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This re-checks both permissions rather than reading grantResults, so any request result
         // that leaves both granted restarts the scan with the current filters.
-        if (bHasPermission("android.permission.READ_EXTERNAL_STORAGE")
-                && bHasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (bHasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && bHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Only one scan is kept. An older one is cancelled so its results cannot overwrite
             // newer ones.
             if (mScanTask != null) {
@@ -205,7 +207,7 @@ public class RecordManagerActivity extends BaseActivity
             try {
                 mLessonStartOne = Long.parseLong(strLesson);
             } catch (NumberFormatException exception) {
-                Debug.elog("" + strLesson);
+                Debug.elog(strLesson);
             }
         }
 
@@ -218,38 +220,35 @@ public class RecordManagerActivity extends BaseActivity
             mTimeInterval = -1;
             switch (idx) {
                 case 5:
-                    // 1 day is 24 * 60 * 60 * 1000 = 86,400,000 ms. The larger cases are multiples
-                    // of this, for example 30 days = 2,592,000,000, which needs the L suffix.
-                    mTimeInterval = 86400000L; // 1 day
+                    mTimeInterval = Constants.DAY; // 1 day
                     break;
                 case 4:
-                    mTimeInterval = 259200000L; // 3 days
+                    mTimeInterval = 3 * Constants.DAY; // 3 days
                     break;
                 case 3:
-                    mTimeInterval = 604800000L; // 7 days
+                    mTimeInterval = 7 * Constants.DAY; // 7 days
                     break;
                 case 2:
-                    mTimeInterval = 1209600000L; // 14 days
+                    mTimeInterval = 14 * Constants.DAY; // 14 days
                     break;
                 case 1:
-                    mTimeInterval = 2592000000L; // 30 days
+                    mTimeInterval = 30 * Constants.DAY; // 30 days
                     break;
             }
         } else {
-            // "all" is treated as a window of 5 * 365 * 86,400,000 = 157,680,000,000 ms, not as no
-            // limit.
-            mTimeInterval = 157680000000L; // 5 * 365 days
+            // "all" is treated as a fixed window, not as no limit.
+            mTimeInterval = 5 * 365 * Constants.DAY; // 5 * 365 days
         }
 
-        if (bHasPermission("android.permission.READ_EXTERNAL_STORAGE")
-                && bHasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (bHasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                && bHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (mScanTask != null) {
                 mScanTask.cancel(true);
             }
             mScanTask = new ScanRecordTask(this);
             mScanTask.execute(mLessonStartOne, mTimeInterval);
         } else {
-            bRequestPermission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            bRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -268,10 +267,10 @@ public class RecordManagerActivity extends BaseActivity
         }
         // The file path is rebuilt as <app folder>/record/<name>.wav. This assumes the adapter
         // holds base names without an extension.
-        String fileName = Tools.getAppFolder().getPath() + "/record/" + mRecordAdapter.getItem(position) + ".wav";
+        String filePath = Tools.getAppFolder().getPath() + "/record/" + mRecordAdapter.getItem(position) + ".wav";
         Uri audioUri = FileProvider.getUriForFile(this,
                 getString(R.string.file_provider_authorities),
-                new File(fileName));
+                new File(filePath));
         Intent audioShare = new Intent(Intent.ACTION_SEND);
         audioShare.setType("audio/*");
         audioShare.putExtra(Intent.EXTRA_STREAM, audioUri);
@@ -376,7 +375,7 @@ public class RecordManagerActivity extends BaseActivity
             mAudioDialog = null;
         }
         String titleMsg = getString(R.string.dialog_playing_file) + file.getName();
-        mAudioDialog = new AudioDialog(RecordManagerActivity.this, titleMsg);
+        mAudioDialog = new AudioDialog(this, titleMsg);
         mAudioDialog.setAudioDuration(mRecordPlayer.getAudioDuration());
         mAudioDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.oblevia.englishspeak.R;
 
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.MainApplication;
 import dev.doom.com.englishspeak.Tools;
 
@@ -105,19 +106,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (mSwitchEnableReminder.isChecked()) {
             mLayoutReminderCycle.setEnabled(true);
             mLayoutEnableSound.setEnabled(true);
-            mLayoutReminderCycle.setAlpha(1);
-            mLayoutEnableSound.setAlpha(1);
+            mLayoutReminderCycle.setAlpha(Constants.ALPHA_NORMAL);
+            mLayoutEnableSound.setAlpha(Constants.ALPHA_NORMAL);
 
         } else {
             mLayoutReminderCycle.setEnabled(false);
             mLayoutEnableSound.setEnabled(false);
-            mLayoutReminderCycle.setAlpha((float) 0.4);
-            mLayoutEnableSound.setAlpha((float) 0.4);
+            mLayoutReminderCycle.setAlpha(Constants.ALPHA_DIM);
+            mLayoutEnableSound.setAlpha(Constants.ALPHA_DIM);
         }
 
         int reminderCycleIdx = Tools.getIntegerPref(this,
                 getString(R.string.pref_key_reminder_cycle),
-                0);
+                Constants.REMINDER_CYCLE_6_HOURS);
         // The index defaults to 0, so the cycle array must have at least one entry.
         mTextReminderCycle.setText(mReminderCycleList[reminderCycleIdx]);
 
@@ -172,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_reminder_cycle:
                 final int reminderCycleIdx = Tools.getIntegerPref(this,
                         getString(R.string.pref_key_reminder_cycle),
-                        0);
+                        Constants.REMINDER_CYCLE_6_HOURS);
                 DialogInterface.OnClickListener reminderCycleClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -213,14 +214,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (mSwitchEnableReminder.isChecked()) {
                     mLayoutReminderCycle.setEnabled(true);
                     mLayoutEnableSound.setEnabled(true);
-                    mLayoutReminderCycle.setAlpha(1);
-                    mLayoutEnableSound.setAlpha(1);
+                    mLayoutReminderCycle.setAlpha(Constants.ALPHA_NORMAL);
+                    mLayoutEnableSound.setAlpha(Constants.ALPHA_NORMAL);
 
                 } else {
                     mLayoutReminderCycle.setEnabled(false);
                     mLayoutEnableSound.setEnabled(false);
-                    mLayoutReminderCycle.setAlpha((float) 0.4);
-                    mLayoutEnableSound.setAlpha((float) 0.4);
+                    mLayoutReminderCycle.setAlpha(Constants.ALPHA_DIM);
+                    mLayoutEnableSound.setAlpha(Constants.ALPHA_DIM);
                 }
 
                 Tools.putBooleanPref(this,

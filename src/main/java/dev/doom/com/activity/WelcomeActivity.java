@@ -154,9 +154,7 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onAdLoaded(InterstitialAd ad) {
-				// Passes the field, which may still be null, not the loaded ad; the field is
-				// assigned on the next line.
-				super.onAdLoaded(interstitialAd);
+				super.onAdLoaded(ad);
 				interstitialAd = ad;
 			}
 		});

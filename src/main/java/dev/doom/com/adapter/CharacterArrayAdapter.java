@@ -29,7 +29,7 @@ public class CharacterArrayAdapter extends ArrayAdapter<String> {
     		LayoutInflater inflater = LayoutInflater.from(getContext());
             row = inflater.inflate(R.layout.spinner_character, parent, false);
             holder = new CharacterHolder();
-            holder.textName = (TextView)row.findViewById(R.id.textName);
+            holder.textName = row.findViewById(R.id.textName);
             row.setTag(holder);
     	} else {
     		holder = (CharacterHolder) row.getTag();

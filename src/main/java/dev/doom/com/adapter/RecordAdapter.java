@@ -46,8 +46,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
 			mForegroundLayout = itemView.findViewById(R.id.foreground_layout);
 			mLeftLayout = itemView.findViewById(R.id.background_left);
 			mRightLayout = itemView.findViewById(R.id.background_right);
-			mTextLesson = (TextView) itemView.findViewById(R.id.text_lesson);
-			mTextTime = (TextView) itemView.findViewById(R.id.text_time);
+			mTextLesson = itemView.findViewById(R.id.text_lesson);
+			mTextTime = itemView.findViewById(R.id.text_time);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.oblevia.englishspeak.R;
 
+import dev.doom.com.englishspeak.Constants;
 import dev.doom.com.englishspeak.Tools;
 
 import java.util.ArrayList;
@@ -27,8 +28,8 @@ public class ScriptRowAdapter extends BaseAdapter {
     private ArrayList<String> mEngStatements;
     private int mHighlightIdx;
 
-    public ScriptRowAdapter(Context mCtx) {
-        this.mCtx = mCtx;
+    public ScriptRowAdapter(Context context) {
+        this.mCtx = context;
         this.mStatements = new ArrayList<>();
         this.mEngStatements = new ArrayList<>();
         this.mHighlightIdx = 0;
@@ -72,9 +73,9 @@ public class ScriptRowAdapter extends BaseAdapter {
             holder = new RowHolder();
             // Inflating through Activity means the constructor context must be an Activity.
             convertView = ((Activity) mCtx).getLayoutInflater().inflate(R.layout.row_script, null);
-            holder.scriptRowTextName = (TextView) convertView.findViewById(R.id.script_row_text_name);
-            holder.scriptRowTextStatement = (TextView) convertView.findViewById(R.id.script_row_text_statement);
-            holder.scriptRowTextEnglish = (TextView) convertView.findViewById(R.id.script_row_text_english);
+            holder.scriptRowTextName = convertView.findViewById(R.id.script_row_text_name);
+            holder.scriptRowTextStatement = convertView.findViewById(R.id.script_row_text_statement);
+            holder.scriptRowTextEnglish = convertView.findViewById(R.id.script_row_text_english);
             convertView.setTag(holder);
         } else {
             holder = (RowHolder) convertView.getTag();
@@ -92,10 +93,10 @@ public class ScriptRowAdapter extends BaseAdapter {
             character = "Peter";
         } else {
             character = statement.substring(0, index);
-            statement = statement.substring(index + 2, statement.length());
+            statement = statement.substring(index + 2);
             // The English line is cut at the statement's colon position, so both lines must have
             // the same speaker prefix length.
-            englishStatement = englishStatement.substring(index + 2, englishStatement.length());
+            englishStatement = englishStatement.substring(index + 2);
         }
        
         // Only the highlighted line is bold and fully opaque; the others are drawn at half alpha.
@@ -103,16 +104,16 @@ public class ScriptRowAdapter extends BaseAdapter {
         	holder.scriptRowTextName.setText(convertToSpannable(character, Typeface.BOLD));
     		holder.scriptRowTextStatement.setText(statement);
     		holder.scriptRowTextEnglish.setText(convertToSpannable(englishStatement, Typeface.BOLD));
-    		holder.scriptRowTextName.setAlpha(1.0f);
-        	holder.scriptRowTextStatement.setAlpha(1.0f);
-        	holder.scriptRowTextEnglish.setAlpha(1.0f);
+    		holder.scriptRowTextName.setAlpha(Constants.ALPHA_NORMAL);
+        	holder.scriptRowTextStatement.setAlpha(Constants.ALPHA_NORMAL);
+        	holder.scriptRowTextEnglish.setAlpha(Constants.ALPHA_NORMAL);
         } else {
         	holder.scriptRowTextName.setText(convertToSpannable(character, Typeface.NORMAL));
     		holder.scriptRowTextStatement.setText(statement);
     		holder.scriptRowTextEnglish.setText(convertToSpannable(englishStatement, Typeface.NORMAL));
-    		holder.scriptRowTextName.setAlpha(0.5f);
-        	holder.scriptRowTextStatement.setAlpha(0.5f);
-        	holder.scriptRowTextEnglish.setAlpha(0.5f);
+    		holder.scriptRowTextName.setAlpha(Constants.ALPHA_SCRIPT_DIM);
+        	holder.scriptRowTextStatement.setAlpha(Constants.ALPHA_SCRIPT_DIM);
+        	holder.scriptRowTextEnglish.setAlpha(Constants.ALPHA_SCRIPT_DIM);
         }
         
         // Native-language index 0 turns the native text off, whatever the show-native preference
